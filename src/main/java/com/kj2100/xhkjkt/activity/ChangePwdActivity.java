@@ -1,0 +1,112 @@
+package com.kj2100.xhkjkt.activity;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import b.b.c;
+
+import com.kj2100.xhkjkt.R;
+import com.kj2100.xhkjkt.base.BaseAct;
+import com.kj2100.xhkjkt.util.AppPreferences;
+import com.kj2100.xhkjkt.util.AppUtil;
+import com.kj2100.xhkjkt.util.DeviceUtils;
+import com.kj2100.xhkjkt.util.Md5Utils;
+import com.kj2100.xhkjkt.util.NetworkUtils;
+import com.kj2100.xhkjkt.util.ToastUtils;
+import com.kj2100.xhkjkt.view.PasswordEditText;
+import com.kj2100.xhkjkt.view.StatusButton;
+
+import org.xutils.http.h;
+
+public class ChangePwdActivity extends BaseAct implements View.OnClickListener {
+    StatusButton submitButton;
+    private ImageButton backButton;
+    private PasswordEditText oldPasswordEdit;
+    private PasswordEditText newPasswordEdit;
+    private PasswordEditText confirmPasswordEdit;
+    private String oldPassword;
+    private String newPassword;
+
+    private void submitPasswordChange() {
+        if (validateInputs()) {
+            submitButton.setLoading();
+            h params = new h("http://tiku.app.example/WS_Student_Questions.asmx/UpdateStudent_UserPassWord");
+            params.a("oldpassword", (Object) oldPassword);
+            params.a("againpassword", (Object) newPassword);
+            params.a("newpassword", (Object) newPassword);
+            params.a("userid", (Object) AppPreferences.getSId());
+            params.a("Identification", (Object) DeviceUtils.getDeviceId(this));
+            params.a("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
+            c.b().a(params, new ChangePwdCallback(this));
+        }
+    }
+
+    private boolean validateInputs() {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            ToastUtils.showToast(this, "无网络");
+            return false;
+        }
+        oldPassword = oldPasswordEdit.getText().toString();
+        if (TextUtils.isEmpty(oldPassword)) {
+            oldPasswordEdit.setError("密码不能为空", null);
+            AppUtil.shake(this, oldPasswordEdit);
+            return false;
+        }
+
+        newPassword = newPasswordEdit.getText().toString();
+        if (TextUtils.isEmpty(newPassword)) {
+            newPasswordEdit.setError("新密码不能为空", null);
+            AppUtil.shake(this, newPasswordEdit);
+            return false;
+        }
+
+        String confirmPassword = confirmPasswordEdit.getText().toString();
+        if (TextUtils.isEmpty(confirmPassword)) {
+            confirmPasswordEdit.setError("重复密码不能为空", null);
+            AppUtil.shake(this, confirmPasswordEdit);
+            return false;
+        }
+
+        if (!TextUtils.equals(newPassword, confirmPassword)) {
+            confirmPasswordEdit.setError("密码两次输入不一致", null);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText(getTitle());
+        backButton = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton testButton = (ImageButton) findViewById(R.id.btn_test);
+        testButton.setVisibility(View.INVISIBLE);
+        submitButton = (StatusButton) findViewById(R.id.btn_submit);
+        oldPasswordEdit = (PasswordEditText) findViewById(R.id.edit_old_pwd);
+        newPasswordEdit = (PasswordEditText) findViewById(R.id.edit_new_pwd);
+        confirmPasswordEdit = (PasswordEditText) findViewById(R.id.edit_confirm_pwd);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_change_pwd;
+    }
+
+    @Override
+    protected void initListeners() {
+        submitButton.setOnClickListener(this);
+        backButton.setOnClickListener(view -> onBackPressed());
+    }
+
+    @Override
+    public void onClick(View view) {
+        submitPasswordChange();
+    }
+}

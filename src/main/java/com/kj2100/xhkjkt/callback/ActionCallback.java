@@ -1,0 +1,10 @@
+package com.kj2100.xhkjkt.callback;
+
+/**
+ * Callback with no arguments.
+ */
+public interface ActionCallback {
+
+    void onAction();
+
+}
