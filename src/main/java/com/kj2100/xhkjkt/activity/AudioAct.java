@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.b.a.d;
+import org.xutils.DbManager;
+import org.xutils.db.Selector;
 
 import com.google.gson.Gson;
 import com.kj2100.xhkjkt.R;
@@ -61,7 +62,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
     private int chapterIndex;
     Handler progressHandler = new ProgressHandler(this);
     private ProgressBean progressBean;
-    private b.b.a_2 dbManager;
+    private DbManager dbManager;
 
     private void showCurrentTime(int msec) {
         int currentSecond = msec / 1000;
@@ -91,9 +92,9 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
             localPath = chapterUrl;
         }
         try {
-            d selector = dbManager.c(ProgressBean.class);
-            selector.a("url", "=", chapterUrl);
-            progressBean = (ProgressBean) selector.c();
+            Selector selector = dbManager.selector(ProgressBean.class);
+            selector.where("url", "=", chapterUrl);
+            progressBean = (ProgressBean) selector.findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -105,10 +106,10 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
             progressBean.setProgress(0);
             progressBean.setCurrentPosition(0);
             try {
-                dbManager.a(progressBean);
-                d selector = dbManager.c(ProgressBean.class);
-                selector.a("url", "=", chapterUrl);
-                progressBean.setId(((ProgressBean) selector.c()).getId());
+                dbManager.save(progressBean);
+                Selector selector = dbManager.selector(ProgressBean.class);
+                selector.where("url", "=", chapterUrl);
+                progressBean.setId(((ProgressBean) selector.findFirst()).getId());
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -145,7 +146,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
 
     private void saveProgress() {
         try {
-            dbManager.a(progressBean, new String[0]);
+            dbManager.update(progressBean, new String[0]);
         } catch (DbException e) {
             e.printStackTrace();
         }

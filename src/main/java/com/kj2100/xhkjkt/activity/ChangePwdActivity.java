@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.b.c;
+import org.xutils.x;
 
 import com.kj2100.xhkjkt.R;
 import com.kj2100.xhkjkt.base.BaseAct;
@@ -18,7 +18,7 @@ import com.kj2100.xhkjkt.util.ToastUtils;
 import com.kj2100.xhkjkt.view.PasswordEditText;
 import com.kj2100.xhkjkt.view.StatusButton;
 
-import org.xutils.http.h;
+import org.xutils.http.RequestParams;
 
 public class ChangePwdActivity extends BaseAct implements View.OnClickListener {
     StatusButton submitButton;
@@ -32,14 +32,14 @@ public class ChangePwdActivity extends BaseAct implements View.OnClickListener {
     private void submitPasswordChange() {
         if (validateInputs()) {
             submitButton.setLoading();
-            h params = new h("http://tiku.app.example/WS_Student_Questions.asmx/UpdateStudent_UserPassWord");
-            params.a("oldpassword", (Object) oldPassword);
-            params.a("againpassword", (Object) newPassword);
-            params.a("newpassword", (Object) newPassword);
-            params.a("userid", (Object) AppPreferences.getSId());
-            params.a("Identification", (Object) DeviceUtils.getDeviceId(this));
-            params.a("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
-            c.b().a(params, new ChangePwdCallback(this));
+            RequestParams params = new RequestParams("http://tiku.app.example/WS_Student_Questions.asmx/UpdateStudent_UserPassWord");
+            params.addParameter("oldpassword", (Object) oldPassword);
+            params.addParameter("againpassword", (Object) newPassword);
+            params.addParameter("newpassword", (Object) newPassword);
+            params.addParameter("userid", (Object) AppPreferences.getSId());
+            params.addParameter("Identification", (Object) DeviceUtils.getDeviceId(this));
+            params.addParameter("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
+            x.http().post(params, new ChangePwdCallback(this));
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import net.http.HttpClient;
+import org.xutils.x;
 
 import com.kj2100.xhkjkt.R;
 import com.kj2100.xhkjkt.adapter.CourseChapterAdapter;
@@ -82,12 +82,12 @@ public class CourseChapterAct extends BaseAct implements View.OnClickListener, V
 
 	private void loadChapters() {
 		RequestParams params = new RequestParams("http://api.coursesite.example/StudentCenter/UserCourse.asmx/UserLessonCourseChapterGaiBan");
-		params.a("UserID", (Object) AppPreferences.getSId());
-		params.a("CourseID", (Object) course.getCourseID());
-		params.a("TeacherID", (Object) course.getTeacherID());
-		params.a("Key", (Object) Md5Utils.md5("YOUR_API_SECRET"));
-		params.a("Identification", (Object) DeviceUtils.getDeviceId(this));
-		HttpClient.instance().send(params, new CourseChapterCallback(this));
+		params.addParameter("UserID", (Object) AppPreferences.getSId());
+		params.addParameter("CourseID", (Object) course.getCourseID());
+		params.addParameter("TeacherID", (Object) course.getTeacherID());
+		params.addParameter("Key", (Object) Md5Utils.md5("YOUR_API_SECRET"));
+		params.addParameter("Identification", (Object) DeviceUtils.getDeviceId(this));
+		x.http().post(params, new CourseChapterCallback(this));
 	}
 
 	@Override

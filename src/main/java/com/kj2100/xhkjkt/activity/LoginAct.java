@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c;
+import org.xutils.x;
 
 import com.kj2100.xhkjkt.R;
 import com.kj2100.xhkjkt.base.BaseAct;
@@ -18,7 +18,7 @@ import com.kj2100.xhkjkt.util.ProgressDialogHelper;
 import com.kj2100.xhkjkt.util.VersionUtils;
 import com.kj2100.xhkjkt.view.ClearEditText;
 
-import org.xutils.http.h;
+import org.xutils.http.RequestParams;
 
 /**
  * Login screen with account and password. Empty fields are stopped here; the request is only sent
@@ -85,15 +85,15 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
             return;
         }
         ProgressDialogHelper.showAlert(this, "正在登录");
-        h params = new h("https://api.course-portal.example/StudentCenter/UserLogin.asmx/LoginGANBAN");
-        params.a("UserName", (Object) account);
-        params.a("UserPassword", (Object) password);
+        RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserLogin.asmx/LoginGANBAN");
+        params.addParameter("UserName", (Object) account);
+        params.addParameter("UserPassword", (Object) password);
         // The key is the MD5 of a fixed salt, so it is the same for every request and does not
         // depend on the account or password.
         String md5Key = "YOUR_KEY_SALT";
-        params.a("Key", (Object) Md5Utils.md5(md5Key));
+        params.addParameter("Key", (Object) Md5Utils.md5(md5Key));
         // The result is handled in LoginCallback, which holds this activity.
-        c.b().a(params, new LoginCallback(this));
+        x.http().post(params, new LoginCallback(this));
     }
 
     @Override

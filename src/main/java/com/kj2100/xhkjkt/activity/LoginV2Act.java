@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c;
+import org.xutils.x;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
@@ -30,7 +30,7 @@ import com.kj2100.xhkjkt.view.SmsButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.xutils.http.h;
+import org.xutils.http.RequestParams;
 
 /**
  * 新的登录界面
@@ -137,13 +137,13 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
             return;
         }
         ProgressDialogHelper.showAlert(this, "正在登录");
-        h params = new h("https://api.course-portal.example/StudentCenter/UserLogin.asmx/LoginGANBAN");
-        params.a("UserName", (Object) account);
-        params.a("UserPassword", (Object) password);
+        RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserLogin.asmx/LoginGANBAN");
+        params.addParameter("UserName", (Object) account);
+        params.addParameter("UserPassword", (Object) password);
         // Unlike LoginAct, this request also sends the device id as Identification.
-        params.a("Key", (Object) Md5Utils.md5("YOUR_KEY_SALT"));
-        params.a("Identification", (Object) DeviceUtils.getDeviceId(this));
-        c.b().a(params, new PasswordLoginCallback(this));
+        params.addParameter("Key", (Object) Md5Utils.md5("YOUR_KEY_SALT"));
+        params.addParameter("Identification", (Object) DeviceUtils.getDeviceId(this));
+        x.http().post(params, new PasswordLoginCallback(this));
     }
 
     // 手机登录
@@ -169,9 +169,9 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
         // fields.
         String loginJson = new Gson().toJson(loginBean);
         ProgressDialogHelper.showAlert(this, "正在登录");
-        h params = new h("https://api.course-portal.example/StudentCenter/UserLogin.asmx/StudentLoginByMobileNumber");
-        params.a("JSONParameter", (Object) loginJson);
-        c.b().a(params, new SmsLoginCallback(this));
+        RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserLogin.asmx/StudentLoginByMobileNumber");
+        params.addParameter("JSONParameter", (Object) loginJson);
+        x.http().post(params, new SmsLoginCallback(this));
     }
 
     //手机发送短信
@@ -191,11 +191,11 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
         // The key is the MD5 of deviceId + phone + MD5(salt), which ties it to this phone and
         // device.
         String md5Key = deviceId + phone + Md5Utils.md5("YOUR_KEY_SALT");
-        h params = new h("https://api.course-portal.example/StudentCenter/UserCourse.asmx/GetUserPhoneCode");
-        params.a("phoneNumber", (Object) phone);
-        params.a("Identification", (Object) deviceId);
-        params.a("Key", (Object) Md5Utils.md5(md5Key));
-        c.b().a(params, new SmsCodeCallback(this));
+        RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserCourse.asmx/GetUserPhoneCode");
+        params.addParameter("phoneNumber", (Object) phone);
+        params.addParameter("Identification", (Object) deviceId);
+        params.addParameter("Key", (Object) Md5Utils.md5(md5Key));
+        x.http().post(params, new SmsCodeCallback(this));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.kj2100.xhkjkt.R;
 import com.kj2100.xhkjkt.base.BaseAct;
-import com.kj2100.xhkjkt.update.UpdateChecker;
+import com.kj2100.xhkjkt.update.UpdateManager;
 import com.kj2100.xhkjkt.util.AppPreferences;
 
 /**
@@ -53,7 +53,7 @@ public class LogoAct extends BaseAct {
      */
     private void requestStoragePermission() {
         //检查权限后再跳转界面
-        UpdateChecker.checkUpdateWithCallback(this, () -> checkLoginAndNavigate());
+        UpdateManager.checkUpdateWithCallback(this, () -> checkLoginAndNavigate());
     }
 
     private void gotoMain() {

@@ -36,7 +36,11 @@ import com.kj2100.xhkjkt.util.FileCache;
 import com.kj2100.xhkjkt.util.NetworkUtils;
 import com.kj2100.xhkjkt.util.ProgressDialogHelper;
 import com.kj2100.xhkjkt.util.StorageUtils;
-import com.qmuiteam.qmui.widget.popup.d;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.popup.QMUIListPopup;
+
+import org.xutils.DbManager;
+import org.xutils.db.Selector;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.lang.ref.WeakReference;
@@ -68,9 +72,9 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
     private static TextView positionText;
     private static PopupWindow definitionWindow;
     private static PopupWindow controlWindow;
-    private d definitionPopup; // 清晰度选择器弹窗
+    private QMUIListPopup definitionPopup; // 清晰度选择器弹窗
     private VideoPlayer player; // 自定义播放器
-    private b.b.a_2 dbManager; // 数据库管理类
+    private DbManager dbManager; // 数据库管理类
     private ProgressBean progressBean;
 
     private List<ChapterBean> chapters; // 章节列表数据
@@ -156,7 +160,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                 fileCache = FileCache.getInstance(StorageUtils.getStorageDir(context, "chaptercache"));
             }
             String chapterJson = fileCache.read(cacheName);
-            chapters = new Gson().fromJson(chapterJson, new VideoChapterTypeToken(this).getType());
+            chapters = new Gson().fromJson(chapterJson, new ChapterListTypeToken(this).getType());
         }
 
         // 获取当前播放视频的章节position
@@ -212,7 +216,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                 try {
                     // Each of these saves writes the current progress row to the database before
                     // the action.
-                    dbManager.a(progressBean, new String[0]);
+                    dbManager.update(progressBean, new String[0]);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -223,7 +227,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                 if (!popupShowing) {
                     showPopups();
                     try {
-                        dbManager.a(progressBean, new String[0]);
+                        dbManager.update(progressBean, new String[0]);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -231,7 +235,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                     dismissPopups();
                     cancelAutoHide();
                     try {
-                        dbManager.a(progressBean, new String[0]);
+                        dbManager.update(progressBean, new String[0]);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -242,9 +246,9 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                 // 如果存在多种清晰度，进行选择
                 if (multiDefinition) {
                     if (definitionPopup != null) {
-                        definitionPopup.a(3);
-                        definitionPopup.b(0);
-                        definitionPopup.b(surfaceView, v);
+                        definitionPopup.setAnimStyle(3);
+                        definitionPopup.setPreferredDirection(0);
+                        definitionPopup.show(surfaceView, v);
                         // Message 1 is HANDLE_DISMISS_POPUP; cancelling it keeps the controls up
                         // while the definition list is open.
                         playbackHandler.removeMessages(1);
@@ -269,7 +273,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                     paused = true;// 暂停
                     playButton.setSelected(false);
                     try {
-                        dbManager.a(progressBean, new String[0]);
+                        dbManager.update(progressBean, new String[0]);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -280,7 +284,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                         player.resume();
                         playbackHandler.sendEmptyMessage(0);// 开始刷新进度
                         try {
-                            dbManager.a(progressBean, new String[0]);
+                            dbManager.update(progressBean, new String[0]);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -350,7 +354,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
 
     private void saveProgress() {
         try {
-            dbManager.a(progressBean, new String[0]);
+            dbManager.update(progressBean, new String[0]);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -437,9 +441,9 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
 
         // Progress rows are keyed by originalUrl, so every definition of a chapter shares one row.
         try {
-            b.b.a.d selector = dbManager.c(ProgressBean.class);
-            selector.a("url", "=", originalUrl);
-            progressBean = (ProgressBean) selector.c();
+            Selector selector = dbManager.selector(ProgressBean.class);
+            selector.where("url", "=", originalUrl);
+            progressBean = (ProgressBean) selector.findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -452,10 +456,10 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
             try {
                 // After insert the row is read back by url to get its generated id, so later saves
                 // update this row.
-                dbManager.a(progressBean);
-                b.b.a.d selector = dbManager.c(ProgressBean.class);
-                selector.a("url", "=", originalUrl);
-                progressBean.setId(((ProgressBean) selector.c()).getId());
+                dbManager.save(progressBean);
+                Selector selector = dbManager.selector(ProgressBean.class);
+                selector.where("url", "=", originalUrl);
+                progressBean.setId(((ProgressBean) selector.findFirst()).getId());
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -474,15 +478,15 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
             definitionAdapter.updateData(urls);
         }
         if (definitionPopup == null) {
-            definitionPopup = new d(this, 2,
+            definitionPopup = new QMUIListPopup(this, 2,
                     definitionAdapter);
-            definitionPopup.a(com.qmuiteam.qmui.a.d.a(this, 70), ViewGroup.LayoutParams.WRAP_CONTENT,
+            definitionPopup.create(QMUIDisplayHelper.dp2px(this, 70), ViewGroup.LayoutParams.WRAP_CONTENT,
                     (parent, view, position, id) -> {
                         selectedIndex = position;
                         switchDefinition();
-                        definitionPopup.a();
+                        definitionPopup.dismiss();
                     });
-            definitionPopup.a(() -> {
+            definitionPopup.setOnDismissListener(() -> {
                 playbackHandler.sendEmptyMessage(HANDLE_DISMISS_POPUP);
             });
         }

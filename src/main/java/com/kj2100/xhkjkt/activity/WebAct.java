@@ -50,8 +50,8 @@ public class WebAct extends BaseAct {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
-        webView.setWebChromeClient(new WebActChromeClient(this));
-        webView.setWebViewClient(new WebActViewClient(this));
+        webView.setWebChromeClient(new WebProgressClient(this));
+        webView.setWebViewClient(new WebLoadClient(this));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WebAct extends BaseAct {
 
     @Override
     protected void initListeners() {
-        backButton.setOnClickListener(new WebActBackListener(this));
+        backButton.setOnClickListener(new WebBackClickListener(this));
     }
 
 

@@ -19,15 +19,15 @@ import java.util.List;
 
 import org.xutils.ex.DbException;
 
-import storage.db.Database;
-import storage.db.query.Query;
+import org.xutils.DbManager;
+import org.xutils.db.Selector;
 
 public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
 
     private int pathMode;
 
     private SparseArray<Boolean> enabledStates;
-    private Database dbManager;
+    private DbManager dbManager;
     private Context context2;
 
     public ChapterListAdapter(Context context, List<ChapterBean> list, int itemLayoutId, int pathMode) {
@@ -63,7 +63,7 @@ public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
             textView.setTextSize(14);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             try {
-                Query progressBeanSelector = dbManager.query(ProgressBean.class);
+                Selector progressBeanSelector = dbManager.selector(ProgressBean.class);
                 progressBeanSelector.where("url", "=", path);
                 ProgressBean progressBean = (ProgressBean) progressBeanSelector.findFirst();
                 if (progressBean != null) {

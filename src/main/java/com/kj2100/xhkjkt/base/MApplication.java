@@ -28,7 +28,7 @@ public class MApplication extends Application {
     private static List<Activity> activities;
     private NETChangeReceiver netReceiver;
 
-    private Map<String, Callback.b_2> downloadCallbacks = null;
+    private Map<String, Callback.Cancelable> downloadCallbacks = null;
 
     /**
      * Each call builds a new config for download.db, version 1, stored in the app's db storage

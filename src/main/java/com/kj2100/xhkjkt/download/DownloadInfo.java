@@ -1,10 +1,13 @@
 package com.kj2100.xhkjkt.download;
 
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
 import android.text.TextUtils;
 
 import java.io.Serializable;
 
-@b.b.a.a.b_2(name = "DownloadInfo")
+@Table(name = "DownloadInfo")
 public class DownloadInfo implements Comparable<DownloadInfo>, Serializable {
 
     /**
@@ -15,18 +18,18 @@ public class DownloadInfo implements Comparable<DownloadInfo>, Serializable {
     public static final int DOWNLOADING = 1;
     public static final int PAUSE = 2;
     public static final int COMPLETE = 3;
-    @b.b.a.a.a_2(isId = true, name = "id")
+    @Column(isId = true, name = "id")
     private int id;
-    @b.b.a.a.a_2(name = "CourseName")
+    @Column(name = "CourseName")
     private String CourseName;//课程名字
 
     public void setCourseName(String courseName) {
         CourseName = courseName;
     }
 
-    @b.b.a.a.a_2(name = "L_Name")
+    @Column(name = "L_Name")
     private String L_Name;
-    @b.b.a.a.a_2(name = "L_ID")
+    @Column(name = "L_ID")
     private int L_ID;
 
     public String getL_Name() {
@@ -45,17 +48,17 @@ public class DownloadInfo implements Comparable<DownloadInfo>, Serializable {
         L_ID = l_ID;
     }
 
-    @b.b.a.a.a_2(name = "url")
+    @Column(name = "url")
     private String url;
-    @b.b.a.a.a_2(name = "targetPath")
+    @Column(name = "targetPath")
     private String targetPath;
-    @b.b.a.a.a_2(name = "progress")
+    @Column(name = "progress")
     private int progress;
-    @b.b.a.a.a_2(name = "totalLength")
+    @Column(name = "totalLength")
     private long totalLength;
-    @b.b.a.a.a_2(name = "downloadLength")
+    @Column(name = "downloadLength")
     private long downloadLength;
-    @b.b.a.a.a_2(name = "LectureNotes")
+    @Column(name = "LectureNotes")
     private String LectureNotes;
 
     public String getCourseName() {
@@ -78,7 +81,7 @@ public class DownloadInfo implements Comparable<DownloadInfo>, Serializable {
         this.id = id;
     }
 
-    @b.b.a.a.a_2(name = "state")
+    @Column(name = "state")
     private int state = PAUSE;
     /**
      * Not annotated as a column, so speed is never persisted and reads zero after reload.

@@ -2,7 +2,6 @@ package com.kj2100.xhkjkt.download;
 
 import android.text.TextUtils;
 
-import b.b.c;
 
 import com.kj2100.xhkjkt.base.MApplication;
 import com.kj2100.xhkjkt.util.FileUtils;
@@ -17,7 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.xutils.common.Callback;
-import org.xutils.db.sqlite.d;
+import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.x;
 import org.xutils.ex.DbException;
 
 /**
@@ -26,7 +27,7 @@ import org.xutils.ex.DbException;
  */
 public class DownloadManager {
 
-    private Map<String, Callback.b_2> callbacks;
+    private Map<String, Callback.Cancelable> callbacks;
     private List<DownloadInfo> allTasks;
     private List<DownloadInfo> downloadingTasks;
     private List<DownloadInfo> pausedTasks;
@@ -35,7 +36,7 @@ public class DownloadManager {
      * Plain LinkedList, unlike the other lists, so it has no synchronization of its own.
      */
     private LinkedList<DownloadInfo> waitingTasks;
-    private b.b.a_2 dbManager;
+    private DbManager dbManager;
 
     private static DownloadManager instance;
 
@@ -59,15 +60,15 @@ public class DownloadManager {
         downloadingTasks = Collections.synchronizedList(new ArrayList<DownloadInfo>());
         pausedTasks = Collections.synchronizedList(new ArrayList<DownloadInfo>());
         completedTasks = Collections.synchronizedList(new ArrayList<DownloadInfo>());
-        callbacks = Collections.synchronizedMap(new HashMap<String, Callback.b_2>());
+        callbacks = Collections.synchronizedMap(new HashMap<String, Callback.Cancelable>());
         waitingTasks = new LinkedList<>();
         // A null dbManager leaves every list empty; addTask and remove would then throw on
         // dbManager.
-        dbManager = MApplication.getDbManager(c.a());
+        dbManager = MApplication.getDbManager(x.app());
 
         if (dbManager != null) {
             try {
-                List<DownloadInfo> downloadInfoList = dbManager.a(DownloadInfo.class);
+                List<DownloadInfo> downloadInfoList = dbManager.findAll(DownloadInfo.class);
                 if (downloadInfoList != null && downloadInfoList.size() > 0) {
                     //判断状态，0等待，1下载中，2暂停，3完成
                     for (DownloadInfo downloadInfo : downloadInfoList) {
@@ -128,7 +129,7 @@ public class DownloadManager {
                 DownloadInfo info = waitingTasks.poll();
                 if (info != null) {
                     info.setState(DownloadInfo.DOWNLOADING);
-                    Callback.b_2 callback = new DownloadTask(info, dbManager).getCallback();
+                    Callback.Cancelable callback = new DownloadTask(info, dbManager).getCallback();
                     callbacks.put(info.getUrl(), callback);
                     downloadingTasks.add(info);
                 }
@@ -146,7 +147,7 @@ public class DownloadManager {
         // stored state is the default pause until DownloadTask saves again.
         if (!containsUrl(downloadInfo.getUrl())) {
             try {
-                dbManager.a(downloadInfo);
+                dbManager.save(downloadInfo);
             } catch (DbException e) {
 
             }
@@ -154,7 +155,7 @@ public class DownloadManager {
             if (downloadingTasks.size() < 3) {
                 downloadInfo.setState(DownloadInfo.DOWNLOADING);
                 downloadingTasks.add(downloadInfo);
-                Callback.b_2 callback = new DownloadTask(downloadInfo, dbManager).getCallback();
+                Callback.Cancelable callback = new DownloadTask(downloadInfo, dbManager).getCallback();
                 callbacks.put(downloadInfo.getUrl(), callback);
             } else {
                 downloadInfo.setState(DownloadInfo.WAIT);
@@ -165,7 +166,7 @@ public class DownloadManager {
     }
 
     private void cancelTask(String url) {
-        Callback.b_2 cancelable = callbacks.get(url);
+        Callback.Cancelable cancelable = callbacks.get(url);
         if (cancelable != null) {
             cancelable.cancel();
         }
@@ -244,7 +245,7 @@ public class DownloadManager {
         }
         try {
             // Deletes every row with this url.
-            dbManager.a(DownloadInfo.class, d.b("url", "=", url));
+            dbManager.delete(DownloadInfo.class, WhereBuilder.b("url", "=", url));
         } catch (DbException e) {
 
         }
@@ -294,7 +295,7 @@ public class DownloadManager {
                     // waitingTasks instead of starting it.
                     if (downloadingTasks.size() < 3) {
                         info.setState(DownloadInfo.DOWNLOADING);
-                        Callback.b_2 callback = new DownloadTask(info, dbManager).getCallback();
+                        Callback.Cancelable callback = new DownloadTask(info, dbManager).getCallback();
                         callbacks.put(info.getUrl(), callback);
                         downloadingTasks.add(info);
                     } else {

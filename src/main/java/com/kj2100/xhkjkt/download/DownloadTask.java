@@ -6,40 +6,45 @@ import java.io.File;
 
 import org.xutils.common.Callback;
 import org.xutils.ex.DbException;
-import org.xutils.http.h;
+import org.greenrobot.eventbus.EventBus;
+import org.xutils.DbManager;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.db.Selector;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class DownloadTask {
 
-    private Callback.b_2 callback;
-    private b.b.a_2 db;
+    private Callback.Cancelable callback;
+    private DbManager db;
     private DownloadInfo info;
 
     private long lastLength = 0;
 
-    public DownloadTask(DownloadInfo info, b.b.a_2 dbManager) {
+    public DownloadTask(DownloadInfo info, DbManager dbManager) {
         this.info = info;
         this.db = dbManager;
         try {
-            b.b.a.d dbSelector = dbManager.c(DownloadInfo.class);
-            dbSelector.a("url", "=", this.info.getUrl());
+            Selector dbSelector = dbManager.selector(DownloadInfo.class);
+            dbSelector.where("url", "=", this.info.getUrl());
             // Copies the database id so later saves update this row; if the query finds no row,
             // c() may return null and this line throws.
-            this.info.setId(((DownloadInfo) dbSelector.c()).getId());
+            this.info.setId(((DownloadInfo) dbSelector.findFirst()).getId());
         } catch (DbException e) {
             e.printStackTrace();
         }
 
         // 下载请求参数
-        h params = new h(info.getUrl());
-        params.b(info.getTargetPath());
+        RequestParams params = new RequestParams(info.getUrl());
+        params.setSaveFilePath(info.getTargetPath());
         // The flags passed through params set the download options for this request; the executor
         // allows up to three concurrent requests.
-        params.b(true);
-        params.a(false);
-        params.a(new org.xutils.common.task.d(3, true));
-        params.c(true);
+        params.setAutoResume(true);
+        params.setAutoRename(false);
+        params.setExecutor(new PriorityExecutor(3, true));
+        params.setCancelFast(true);
         // The request starts here, inside the constructor.
-        callback = b.b.c.b().b(params, new TaskCallback());
+        callback = x.http().get(params, new TaskCallback());
     }
 
     // 更新下载进度和速度
@@ -62,11 +67,11 @@ public class DownloadTask {
         saveInfo();
     }
 
-    public Callback.b_2 getCallback() {
+    public Callback.Cancelable getCallback() {
         return callback;
     }
 
-    class TaskCallback implements Callback.e<File> {
+    class TaskCallback implements Callback.ProgressCallback<File> {
 
         @Override
         public void onSuccess(File result) {
@@ -77,56 +82,56 @@ public class DownloadTask {
             DownloadManager.getInstance().markComplete(info);
             DownloadManager.getInstance().refresh();
             //post告诉对方已经下载完毕
-            org.greenrobot.eventbus.e.a().a(new MessageEvent(3, info.getUrl()));
+            EventBus.getDefault().post(new MessageEvent(3, info.getUrl()));
         }
 
         @Override
-        public void a(Throwable ex, boolean isOnCallback) {
+        public void onError(Throwable ex, boolean isOnCallback) {
             info.setState(DownloadInfo.PAUSE);
             // State is set to pause before pause() so that refresh files it as paused and not
             // still downloading.
             DownloadManager.getInstance().pause(info.getUrl());
             saveInfo();
-            org.greenrobot.eventbus.e.a().a(new MessageEvent());
+            EventBus.getDefault().post(new MessageEvent());
         }
 
         @Override
-        public void a(Callback.CancelledException cex) {
+        public void onCancelled(Callback.CancelledException cex) {
             saveInfo();
             DownloadManager.getInstance().pause(info.getUrl());
-            org.greenrobot.eventbus.e.a().a(new MessageEvent());
+            EventBus.getDefault().post(new MessageEvent());
         }
 
         @Override
-        public void a() {
+        public void onFinished() {
             saveInfo();
             DownloadManager.getInstance().refresh();
-            org.greenrobot.eventbus.e.a().a(new MessageEvent());
+            EventBus.getDefault().post(new MessageEvent());
         }
 
         @Override
-        public void c() {
+        public void onWaiting() {
             // Sets the state without saving it.
             info.setState(DownloadInfo.WAIT);
         }
 
         @Override
-        public void b() {
+        public void onStarted() {
             info.setState(DownloadInfo.DOWNLOADING);
-            org.greenrobot.eventbus.e.a().a(new MessageEvent());
+            EventBus.getDefault().post(new MessageEvent());
         }
 
         @Override
-        public void a(long total, long current, boolean isDownloading) {
+        public void onLoading(long total, long current, boolean isDownloading) {
             updateProgress(total, current);
-            org.greenrobot.eventbus.e.a().a(new MessageEvent());
+            EventBus.getDefault().post(new MessageEvent());
         }
     }
 
     public void saveInfo() {
         try {
             // An empty column array passed here.
-            db.a(info, new String[0]);
+            db.update(info, new String[0]);
         } catch (DbException e) {
             e.printStackTrace();
         }

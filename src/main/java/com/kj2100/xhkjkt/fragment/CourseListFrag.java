@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import network.client.HttpHelper;
+import org.xutils.x;
 
 import org.xutils.http.RequestParams;
 
@@ -41,7 +41,7 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
     private SlideShowView     slideShow;
 
     private int page = 1;
-    private List<BannerBean> banners;
+    List<BannerBean> banners;
     private List<String>     imageUrls;
 
     ExpandableListView courseList;
@@ -69,7 +69,7 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
 
         if (TextUtils.equals(code, "0")) {
             JsonArray dataArray = rootData.get("Data").getAsJsonArray();
-            banners = new Gson().fromJson(dataArray, new BannerTypeToken().getType());
+            banners = new Gson().fromJson(dataArray, new BannerTypeToken(this).getType());
 
             showBanners();
         }
@@ -77,10 +77,10 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
 
     private void requestCourses() {
         RequestParams params = new RequestParams("http://api.coursecenter.example/StudentCenter/UserCourse.asmx/UserLessionCourseGaiBan");
-        params.a("UserID", (Object) AppPreferences.getSId());
-        params.a("Key", (Object) Md5Utils.md5("YOUR_KEY_SALT"));
+        params.addParameter("UserID", (Object) AppPreferences.getSId());
+        params.addParameter("Key", (Object) Md5Utils.md5("YOUR_KEY_SALT"));
 
-        HttpHelper.getInstance().post(params, new CourseListCallback(this));
+        x.http().post(params, new CourseListCallback(this));
     }
 
     private void showBanners() {
@@ -117,16 +117,16 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
 
     public void requestBanners() {
         RequestParams params = new RequestParams("http://api.coursecenter.example/studentcenter/UserCourse.asmx/UserCourseIMG");
-        HttpHelper.getInstance().get(params, new BannerLoadCallback(this));
+        x.http().get(params, new BannerLoadCallback(this));
     }
 
     protected void showCourses(List<CourseListBean> cb) {
         if (adapter != null) {
             if (page == 1)
-                adapter.clearData();
+                adapter.clearCourses();
 
             mState = 0;
-            adapter.addData(cb);
+            adapter.addCourses(cb);
             stopRefreshing();
         }
     }

@@ -465,7 +465,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 break;
             }
         }else{
-            final CheckBox cb = (CheckBox) ((ViewHolder)view.getTag()).findView(R.id.listitem_cb);
+            final CheckBox cb = (CheckBox) ((ViewHolder)view.getTag()).findView(R.id.checkBox);
             cb.toggle();
 
             if (cb.isChecked()) {

@@ -46,7 +46,7 @@ import com.kj2100.xhkjkt.util.VersionUtils;
 import java.io.File;
 import java.util.Objects;
 
-import net.http.HttpClient;
+import org.xutils.x;
 
 import org.xutils.http.RequestParams;
 
@@ -105,7 +105,7 @@ public class MeFrag extends BaseFrag implements View.OnClickListener, PopupWindo
         RequestParams params = new RequestParams("http://api.edu-portal.example/StudentCenter/UserLogin.asmx/Info");
         params.addParameter("UserID", AppPreferences.getSId());
         params.addParameter("Key", Md5Utils.md5("API_KEY_PLACEHOLDER"));
-        HttpClient.getInstance().send(params, new UserInfoCallback(this));
+        x.http().post(params, new UserInfoCallback(this));
     }
 
     private void showAvatarPopup() {

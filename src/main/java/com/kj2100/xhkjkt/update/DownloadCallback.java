@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.xutils.common.Callback;
 
-final class DownloadCallback implements Callback.e<File> {
+final class DownloadCallback implements Callback.ProgressCallback<File> {
     final String apkPath;
 
     DownloadCallback(String apkPath) {
@@ -22,7 +22,7 @@ final class DownloadCallback implements Callback.e<File> {
 
     // download progress: total size and bytes received so far
     @Override
-    public void a(long total, long current, boolean isDownloading) {
+    public void onLoading(long total, long current, boolean isDownloading) {
         long percent = current * 100 / total;
         UpdateManager.dialog.updateTitle("正在下载..." + (int) percent + "%");
     }
@@ -54,30 +54,30 @@ final class DownloadCallback implements Callback.e<File> {
 
     // download failed
     @Override
-    public void a(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
         UpdateManager.dialog.updateTitle("下载失败");
         Log.i("fy", ex.getMessage());
     }
 
     // download cancelled
     @Override
-    public void a(Callback.CancelledException cex) {
+    public void onCancelled(Callback.CancelledException cex) {
 
     }
 
     // download finished
     @Override
-    public void a() {
+    public void onFinished() {
 
     }
 
     @Override
-    public void b() {
+    public void onStarted() {
         UpdateManager.dialog.updateTitle("开始下载...");
     }
 
     @Override
-    public void c() {
+    public void onWaiting() {
         UpdateManager.dialog.updateTitle("准备下载...");
     }
 }

@@ -14,7 +14,8 @@ import com.kj2100.xhkjkt.view.CustomDialog;
 
 import java.io.File;
 
-import org.xutils.http.h;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class UpdateManager {
 
@@ -34,10 +35,10 @@ public class UpdateManager {
             return;
         }
 
-        h params = new h("http://api.app.example/CheckUser.asmx/IsUpdateVersionAndroidKJKT");
-        params.a("UpdateVersion", (Object) VersionUtils.getVersionName());
-        params.a("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
-        b.b.c.b().a(params, new VersionCheckCallback(callback, mode));
+        RequestParams params = new RequestParams("http://api.app.example/CheckUser.asmx/IsUpdateVersionAndroidKJKT");
+        params.addParameter("UpdateVersion", (Object) VersionUtils.getVersionName());
+        params.addParameter("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
+        x.http().post(params, new VersionCheckCallback(callback, mode));
     }
 
     public static void checkUpdateWithCallback(Activity activity, ActionCallback callback) {
@@ -46,9 +47,9 @@ public class UpdateManager {
 
     static void downloadApk() {
         String apkPath = StorageUtils.getStorageDir(activity, "Download").getAbsolutePath() + File.separator + "xhkjkt.apk";
-        h params = new h("http://www.app.example/app/xhkjkt.apk");
-        params.b(apkPath);
-        b.b.c.b().b(params, new DownloadCallback(apkPath));
+        RequestParams params = new RequestParams("http://www.app.example/app/xhkjkt.apk");
+        params.setSaveFilePath(apkPath);
+        x.http().get(params, new DownloadCallback(apkPath));
     }
 
     static void checkNetworkAndDownload() {

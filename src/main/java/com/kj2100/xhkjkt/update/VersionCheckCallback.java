@@ -11,7 +11,7 @@ import com.kj2100.xhkjkt.view.CustomDialog;
 
 import org.xutils.common.Callback;
 
-final class VersionCheckCallback implements Callback.c<String> {
+final class VersionCheckCallback implements Callback.CommonCallback<String> {
     final ActionCallback callback;
     final int mode;
 
@@ -51,7 +51,7 @@ final class VersionCheckCallback implements Callback.c<String> {
 
     // request failed
     @Override
-    public void a(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
         Log.i("fy", "onError:" + ex.toString());
         if (callback != null) {
             callback.onAction();
@@ -60,13 +60,13 @@ final class VersionCheckCallback implements Callback.c<String> {
 
     // request cancelled
     @Override
-    public void a(Callback.CancelledException cex) {
+    public void onCancelled(Callback.CancelledException cex) {
 
     }
 
     // request finished
     @Override
-    public void a() {
+    public void onFinished() {
 
     }
 }

@@ -25,9 +25,9 @@ public class Countdown {
 
     public void start(final int countdownValue, CountdownListener listener) {
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .a(countdownValue + 1)
-                .a(aLong -> countdownValue - aLong)
-                .a(AndroidSchedulers.mainThread())
+                .take(countdownValue + 1)
+                .map(aLong -> countdownValue - aLong)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CountdownObserver(this,listener));
     }
 

@@ -88,7 +88,7 @@ public class PasswordEditText extends AppCompatEditText {
         }
     }
 
-    private boolean isLayoutRtl() {
+    private boolean isRtlLayout() {
         if (android.os.Build.VERSION.SDK_INT < 17) {
             return false;
         }
@@ -134,7 +134,7 @@ public class PasswordEditText extends AppCompatEditText {
             setTypeface(Typeface.DEFAULT);
         }
 
-        isRtl = isLayoutRtl();
+        isRtl = isRtlLayout();
 
         addTextChangedListener(new PasswordTextWatcher(this));
     }

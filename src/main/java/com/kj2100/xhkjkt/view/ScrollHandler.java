@@ -28,7 +28,7 @@ class ScrollHandler extends Handler {
         if (scrollView.scrollListener != null) {
             // The listener is called on every check, including the final one where the position
             // has stopped changing.
-            scrollView.scrollListener.onScroll(scrollY);
+            scrollView.scrollListener.onScrollChanged(scrollY);
 
         }
 

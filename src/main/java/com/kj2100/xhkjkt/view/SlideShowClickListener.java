@@ -15,6 +15,6 @@ class SlideShowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // index is fixed when the listener is made, one per slide; itemListener must be set before
         // a click.
-        slideShowView.itemListener.onItemClick(index);
+        slideShowView.itemListener.onIndex(index);
     }
 }

@@ -37,7 +37,7 @@ public class SlideShowView extends FrameLayout {
     int currentIndex = 0;
 
     //分发主线程handler
-    private Handler handler = new SlideHandler(this);
+    private Handler handler = new SlideShowHandler(this);
 
     private ScheduledExecutorService scheduler;
     ViewPager viewPager;
@@ -76,7 +76,7 @@ public class SlideShowView extends FrameLayout {
         for(int i =0;i<imageUrls.size();i++){
             ImageView view = new ImageView(context);
             view.setBackgroundResource(R.drawable.item_white_rectangle);
-            view.setOnClickListener(new ImageClickListener(this, i));
+            view.setOnClickListener(new SlideShowClickListener(this, i));
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             ImageUtils.loadImage(context,imageUrls.get(i),view);
             imageViews.add(view);
