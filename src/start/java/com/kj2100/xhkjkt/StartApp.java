@@ -21,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Arrays;
 
+import stub.backend.CourseBackend;
+
 /**
  * Starts the app as Android does, with Robolectric as the host: the application from the
  * manifest, the launcher activity from its MAIN/LAUNCHER intent, permission prompts answered
- * "allow", then every activity the app opens itself, until a screen waits for the user.
+ * "allow", then every activity the app opens itself, until a screen waits for the user. The
+ * course backend is the stand-in in stubs/server.
  * Run with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CourseBackend.startOnce();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {

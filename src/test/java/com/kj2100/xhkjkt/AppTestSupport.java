@@ -1,0 +1,87 @@
+package com.kj2100.xhkjkt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.kj2100.xhkjkt.util.AppPreferences;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.CourseBackend;
+
+/** Brings up the backend stand-in and gives each test a fresh app state. */
+public abstract class AppTestSupport {
+
+    protected CourseBackend backend;
+
+    @Before
+    public void freshApp() throws Exception {
+        backend = CourseBackend.startOnce();
+        AppPreferences.getPreferences().edit().clear().commit();
+        clearStatic("com.kj2100.xhkjkt.util.ProgressDialogHelper", "dialog");
+        clearStatic("com.kj2100.xhkjkt.download.DownloadManager", "instance");
+        clearStatic("com.kj2100.xhkjkt.util.ToastUtils", "lastShowTime");
+    }
+
+    private static void clearStatic(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, field.getType() == long.class ? (Object) 0L : null);
+    }
+
+    /** Runs the main looper, with real time passing for the network, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected static void idle(long millis) {
+        try {
+            Thread.sleep(Math.min(millis, 50));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The next activity the app started itself, skipping system intents. */
+    protected static Intent nextStartedActivity() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Text of the progress dialog that ProgressDialogHelper shows, or null. */
+    protected static String dialogText(FragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogFragment");
+        if (dialog == null || dialog.getDialog() == null) {
+            return null;
+        }
+        TextView text = dialog.getDialog().findViewById(R.id.progress_message_text_tv);
+        return text.getText().toString();
+    }
+}
