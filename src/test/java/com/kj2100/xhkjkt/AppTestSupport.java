@@ -32,6 +32,7 @@ public abstract class AppTestSupport {
     public void freshApp() throws Exception {
         backend = CourseBackend.startOnce();
         AppPreferences.getPreferences().edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         clearStatic("com.kj2100.xhkjkt.util.ProgressDialogHelper", "dialog");
         clearStatic("com.kj2100.xhkjkt.download.DownloadManager", "instance");
         clearStatic("com.kj2100.xhkjkt.util.ToastUtils", "lastShowTime");

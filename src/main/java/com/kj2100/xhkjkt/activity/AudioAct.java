@@ -351,7 +351,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
 
                     activity.showCurrentTime(currentPosition);
                     activity.showTotalTime(duration);
-                    sendEmptyMessage(0);
+                    sendEmptyMessageDelayed(0, 200);
                 }
             }
         }

@@ -664,9 +664,8 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                         activity.progressBean.setCurrentPosition(position);
                         activity.showPosition(position);
                         activity.showDuration(duration);
-                        // Reposts itself with no delay, so it refreshes on every loop pass until
-                        // removed or duration is 0.
-                        sendEmptyMessage(HANDLE_SHOW_PROGRESS);
+                        // Reposts itself every 200 ms until removed or duration is 0.
+                        sendEmptyMessageDelayed(HANDLE_SHOW_PROGRESS, 200);
                     }
                     break;
                 case HANDLE_DISMISS_POPUP:
