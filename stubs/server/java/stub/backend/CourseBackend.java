@@ -333,9 +333,22 @@ public class CourseBackend {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        byte[] part = new byte[to - from + 1];
-        System.arraycopy(body, from, part, 0, part.length);
-        send(exchange, status, "application/octet-stream", part);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
+        exchange.sendResponseHeaders(status, to - from + 1);
+        // sent in pieces at about 256 KB/s, as a network would, so that a download takes a while
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at <= to; at += 16 * 1024) {
+                out.write(body, at, Math.min(16 * 1024, to - at + 1));
+                out.flush();
+                Thread.sleep(62);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static byte[] mediaBytes(String path) {

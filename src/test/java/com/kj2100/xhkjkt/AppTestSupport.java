@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.kj2100.xhkjkt.util.AppPreferences;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,6 +35,7 @@ public abstract class AppTestSupport {
         backend = CourseBackend.startOnce();
         AppPreferences.getPreferences().edit().clear().commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         clearStatic("com.kj2100.xhkjkt.util.ProgressDialogHelper", "dialog");
         clearStatic("com.kj2100.xhkjkt.download.DownloadManager", "instance");
         clearStatic("com.kj2100.xhkjkt.util.ToastUtils", "lastShowTime");

@@ -85,16 +85,16 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
     private void setTabSelected(int tab) {
         if (tab == tabVideoFolders) {
             videoTab.setTextColor(getResources().getColor(R.color.colorPrimary));
-            audioIndicator.setBackgroundResource(R.color.colorPrimary);
-
-            audioTab.setTextColor(getResources().getColor(R.color.colorAccent));
-            videoIndicator.setBackgroundResource(R.color.white_400);
-        } else {
-            audioTab.setTextColor(getResources().getColor(R.color.colorPrimary));
             videoIndicator.setBackgroundResource(R.color.colorPrimary);
 
-            videoTab.setTextColor(getResources().getColor(R.color.colorAccent));
+            audioTab.setTextColor(getResources().getColor(R.color.colorAccent));
             audioIndicator.setBackgroundResource(R.color.white_400);
+        } else {
+            audioTab.setTextColor(getResources().getColor(R.color.colorPrimary));
+            audioIndicator.setBackgroundResource(R.color.colorPrimary);
+
+            videoTab.setTextColor(getResources().getColor(R.color.colorAccent));
+            videoIndicator.setBackgroundResource(R.color.white_400);
         }
     }
 
@@ -264,7 +264,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 // 从后往前遍历，删除文件名后前面的下标不会错位
                 for (int i = fileAdapter.getCount() - 1; i >= 0; i--) {
                     if (fileAdapter.checkedStates.get(i)) {
-                        DownloadInfo task = tasks.get(i);
+                        DownloadInfo task = findTask(fileNames.get(i));
                         DownloadManager.getInstance().remove(task.getUrl());
                         fileNames.remove(i);
                     }
@@ -279,7 +279,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 // 从后往前遍历，删除文件名后前面的下标不会错位
                 for (int i = fileAdapter.getCount() - 1; i >= 0; i--) {
                     if (fileAdapter.checkedStates.get(i)) {
-                        DownloadInfo task = tasks.get(i);
+                        DownloadInfo task = findTask(fileNames.get(i));
                         DownloadManager.getInstance().remove(task.getUrl());
                         fileNames.remove(i);
                     }
@@ -296,6 +296,18 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
             deleteButton.setText("删除");
             break;
         }
+    }
+
+    /**
+     * 文件列表按目录顺序排列，与已完成任务的顺序不同，按文件名找到对应的任务
+     */
+    private DownloadInfo findTask(String fileName) {
+        for (DownloadInfo task : tasks) {
+            if (new File(task.getTargetPath()).getName().equals(fileName)) {
+                return task;
+            }
+        }
+        return null;
     }
 
     private void toggleEditMode() {
