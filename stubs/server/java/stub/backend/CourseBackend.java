@@ -53,6 +53,7 @@ public class CourseBackend {
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private HttpsServer https;
+    private volatile boolean down;
 
     public CourseBackend(JsonObject data) {
         this.data = data;
@@ -104,6 +105,11 @@ public class CourseBackend {
         return data;
     }
 
+    /** While down, every call is answered 503, as by a backend that is out of service. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The last SMS code sent to a phone, as printed in the log. */
     public String lastSmsCode(String phone) {
         return smsCodes.get(phone);
@@ -113,6 +119,10 @@ public class CourseBackend {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = readForm(exchange);
+            if (down) {
+                send(exchange, 503, "text/plain", "service unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             switch (path.toLowerCase()) {
                 case "/studentcenter/userlogin.asmx/loginganban":
                     reply(exchange, login(form));

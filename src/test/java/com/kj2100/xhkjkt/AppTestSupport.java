@@ -49,10 +49,12 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper, with real time passing for the network, until the condition holds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 300 && !met; i++) {
             idle(50);
+            met = condition.getAsBoolean();
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, met);
     }
 
     protected static void idle(long millis) {

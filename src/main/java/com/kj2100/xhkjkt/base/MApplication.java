@@ -100,10 +100,11 @@ public class MApplication extends Application {
     }
 
     public void unregisterNetReceiver() {
-        // Checks the alert setting again; if it was turned off after registering, the receiver
-        // stays registered. The field is not cleared afterward.
-        if (netReceiver != null && AppPreferences.isAlert()) {
+        // The alert setting is already off when the switch calls this, so only the receiver is
+        // checked; clearing it lets a later registerNetReceiver register again.
+        if (netReceiver != null) {
             unregisterReceiver(netReceiver);
+            netReceiver = null;
         }
     }
 }
