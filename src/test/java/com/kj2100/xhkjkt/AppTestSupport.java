@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.kj2100.xhkjkt.activity.CourseChapterAct;
+import com.kj2100.xhkjkt.bean.CourseListBean;
 import com.kj2100.xhkjkt.util.AppPreferences;
 
 import org.junit.Before;
@@ -79,6 +81,18 @@ public abstract class AppTestSupport {
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The chapter screen of a course of the class 初级会计, as a lesson in the course grid opens it. */
+    protected static CourseChapterAct openChapters(String courseId) {
+        CourseListBean.StudentCourseLessonClassListEntity course = new CourseListBean.StudentCourseLessonClassListEntity();
+        course.setCourseID(courseId);
+        course.setCourseName("会计实务");
+        course.setTeacherID("7");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChapterAct.class);
+        intent.putExtra("CourseBean", course);
+        intent.putExtra("CourseClassName", "初级会计");
+        return launch(CourseChapterAct.class, intent);
     }
 
     /** Text of the progress dialog that ProgressDialogHelper shows, or null. */

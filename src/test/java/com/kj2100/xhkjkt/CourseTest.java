@@ -45,21 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest extends AppTestSupport {
 
-    private static CourseListBean.StudentCourseLessonClassListEntity course(String id, String name, String teacher) {
-        CourseListBean.StudentCourseLessonClassListEntity course = new CourseListBean.StudentCourseLessonClassListEntity();
-        course.setCourseID(id);
-        course.setCourseName(name);
-        course.setTeacherID(teacher);
-        return course;
-    }
-
-    private static CourseChapterAct openChapters(String courseId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChapterAct.class);
-        intent.putExtra("CourseBean", course(courseId, "会计实务", "7"));
-        intent.putExtra("CourseClassName", "初级会计");
-        return launch(CourseChapterAct.class, intent);
-    }
-
     private static String loadingText(View loadingLayout) {
         return ((TextView) loadingLayout.findViewById(R.id.tv_loading_status)).getText().toString();
     }

@@ -2,8 +2,6 @@ package com.kj2100.xhkjkt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,7 +20,6 @@ import com.kj2100.xhkjkt.activity.DownloadListAct;
 import com.kj2100.xhkjkt.activity.DownloadManagerAct;
 import com.kj2100.xhkjkt.activity.MainAct;
 import com.kj2100.xhkjkt.activity.VideoAct;
-import com.kj2100.xhkjkt.bean.CourseListBean;
 import com.kj2100.xhkjkt.download.DownloadInfo;
 import com.kj2100.xhkjkt.download.DownloadManager;
 import com.kj2100.xhkjkt.util.AppPreferences;
@@ -40,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestSupport {
@@ -109,19 +105,10 @@ public class DownloadTest extends AppTestSupport {
     }
 
     /** The download screen as the course chapter screen opens it. */
-    private static DownloadManagerAct openChooser(int mediaType) {
+    private static DownloadManagerAct openChooser() {
         AppPreferences.saveSId("S1001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChapterAct.class);
-        CourseListBean.StudentCourseLessonClassListEntity course = new CourseListBean.StudentCourseLessonClassListEntity();
-        course.setCourseID("101");
-        course.setCourseName("会计实务");
-        intent.putExtra("CourseBean", course);
-        intent.putExtra("CourseClassName", "初级会计");
-        CourseChapterAct chapters = launch(CourseChapterAct.class, intent);
+        CourseChapterAct chapters = openChapters("101");
         waitUntil("the chapters", () -> chapters.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        if (mediaType == 1) {
-            chapters.findViewById(R.id.text_tab_audio).performClick();
-        }
         chapters.findViewById(R.id.action_right).performClick();
         return launch(DownloadManagerAct.class, nextStartedActivity());
     }
@@ -132,7 +119,7 @@ public class DownloadTest extends AppTestSupport {
 
     @Test
     public void choosingDownloadsQueuesEachCheckedChapterOnceAndCachesTheChapters() {
-        DownloadManagerAct act = openChooser(0);
+        DownloadManagerAct act = openChooser();
         assertEquals("视频下载", ((TextView) act.findViewById(R.id.action_title_text)).getText().toString());
         ListView list = act.findViewById(R.id.listview_manager);
         Button confirm = act.findViewById(R.id.btn_delete_course);

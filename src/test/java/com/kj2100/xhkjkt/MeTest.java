@@ -30,6 +30,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.kj2100.xhkjkt.activity.ChangePwdActivity;
 import com.kj2100.xhkjkt.activity.LoginV2Act;
+import com.kj2100.xhkjkt.activity.LogoAct;
 import com.kj2100.xhkjkt.activity.MainAct;
 import com.kj2100.xhkjkt.util.AppPreferences;
 import com.kj2100.xhkjkt.util.ToastUtils;
@@ -196,6 +197,22 @@ public class MeTest extends AppTestSupport {
         Dialog optional = ShadowDialog.getLatestDialog();
         assertEquals("暂不升级", ((TextView) optional.findViewById(R.id.negativeButton)).getText().toString());
         assertEquals(View.VISIBLE, optional.findViewById(R.id.negativeButton).getVisibility());
+    }
+
+    @Test
+    public void startOffersANewerVersionAndGoesOnWhenPutOff() {
+        backend.data().getAsJsonObject("version").addProperty("latest", "1.1");
+        AppPreferences.getPreferences().edit().clear().commit();
+        network(ConnectivityManager.TYPE_WIFI);
+        LogoAct logo = Robolectric.buildActivity(LogoAct.class).setup().get();
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        idle(2000);
+        assertNull("the start waits for the answer", nextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("the login screen", () -> (next[0] = nextStartedActivity()) != null);
+        assertEquals(LoginV2Act.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(logo.isFinishing());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.kj2100.xhkjkt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.kj2100.xhkjkt.activity.AudioAct;
 import com.kj2100.xhkjkt.activity.CourseChapterAct;
 import com.kj2100.xhkjkt.activity.VideoAct;
 import com.kj2100.xhkjkt.base.MApplication;
-import com.kj2100.xhkjkt.bean.CourseListBean;
 import com.kj2100.xhkjkt.bean.ProgressBean;
 import com.kj2100.xhkjkt.util.AppPreferences;
 import com.kj2100.xhkjkt.util.FileCache;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +69,7 @@ public class PlayerTest extends AppTestSupport {
 
     /** The chapter row's intent, as the course chapter screen builds it. */
     private Intent chapterIntent(int tab, int row) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChapterAct.class);
-        CourseListBean.StudentCourseLessonClassListEntity course = new CourseListBean.StudentCourseLessonClassListEntity();
-        course.setCourseID("101");
-        course.setCourseName("会计实务");
-        course.setTeacherID("7");
-        intent.putExtra("CourseBean", course);
-        intent.putExtra("CourseClassName", "初级会计");
-        CourseChapterAct chapters = launch(CourseChapterAct.class, intent);
+        CourseChapterAct chapters = openChapters("101");
         waitUntil("the chapters", () -> chapters.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         ViewPager pager = chapters.findViewById(R.id.pager_descript);
         pager.setCurrentItem(tab);

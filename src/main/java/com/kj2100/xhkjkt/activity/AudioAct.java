@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.xutils.DbManager;
-import org.xutils.db.Selector;
 
 import com.google.gson.Gson;
 import com.kj2100.xhkjkt.R;
@@ -34,6 +32,8 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import org.xutils.DbManager;
+import org.xutils.db.Selector;
 import org.xutils.ex.DbException;
 
 public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener {

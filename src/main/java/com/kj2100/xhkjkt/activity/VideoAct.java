@@ -38,15 +38,14 @@ import com.kj2100.xhkjkt.util.ProgressDialogHelper;
 import com.kj2100.xhkjkt.util.StorageUtils;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup;
-
-import org.xutils.DbManager;
-import org.xutils.db.Selector;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.DbManager;
+import org.xutils.db.Selector;
 import org.xutils.ex.DbException;
 
 /**

@@ -28,7 +28,7 @@ public class DownloadTask {
             Selector dbSelector = dbManager.selector(DownloadInfo.class);
             dbSelector.where("url", "=", this.info.getUrl());
             // Copies the database id so later saves update this row; if the query finds no row,
-            // c() may return null and this line throws.
+            // findFirst() may return null and this line throws.
             this.info.setId(((DownloadInfo) dbSelector.findFirst()).getId());
         } catch (DbException e) {
             e.printStackTrace();
