@@ -14,14 +14,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.kj2100.xhkjkt.activity.CourseChapterAct;
 import com.kj2100.xhkjkt.bean.CourseListBean;
+import com.kj2100.xhkjkt.download.DownloadManager;
 import com.kj2100.xhkjkt.util.AppPreferences;
+import com.kj2100.xhkjkt.util.ProgressDialogHelper;
+import com.kj2100.xhkjkt.util.ToastUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,15 +41,9 @@ public abstract class AppTestSupport {
         AppPreferences.getPreferences().edit().clear().commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        clearStatic("com.kj2100.xhkjkt.util.ProgressDialogHelper", "dialog");
-        clearStatic("com.kj2100.xhkjkt.download.DownloadManager", "instance");
-        clearStatic("com.kj2100.xhkjkt.util.ToastUtils", "lastShowTime");
-    }
-
-    private static void clearStatic(String className, String name) throws Exception {
-        Field field = Class.forName(className).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, field.getType() == long.class ? (Object) 0L : null);
+        ReflectionHelpers.setStaticField(ProgressDialogHelper.class, "dialog", null);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ToastUtils.class, "lastShowTime", 0L);
     }
 
     /** Runs the main looper, with real time passing for the network, until the condition holds. */
