@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +102,9 @@ public class MeTest extends AppTestSupport {
         waitUntil("the failure", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
         assertEquals("个人信息获取失败", message.getText().toString());
+        TypedValue background = new TypedValue();
+        ShadowDialog.getLatestDialog().getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals("the LoadingDialog theme", Color.TRANSPARENT, background.data);
     }
 
     @Test
@@ -135,6 +140,7 @@ public class MeTest extends AppTestSupport {
 
     @Test
     public void changePasswordChecksItsFieldsAndTheOldPasswordThenLogsInWithTheNewOne() {
+        logIn("123456");
         ChangePwdActivity act = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
         EditText old = act.findViewById(R.id.edit_old_pwd);
         EditText fresh = act.findViewById(R.id.edit_new_pwd);
@@ -169,11 +175,18 @@ public class MeTest extends AppTestSupport {
         assertEquals("", submit.getText().toString());
         assertFalse(submit.isEnabled());
 
-        LoginV2Act login = Robolectric.buildActivity(LoginV2Act.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_del_text_account)).setText("student");
-        ((EditText) login.findViewById(R.id.et_del_text_password)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil("login with the new password", login::isFinishing);
+        logIn("abc123");
+    }
+
+    /** Logs in as student on the login screen, which the system then destroys, leaving its progress dialog behind. */
+    private static void logIn(String password) {
+        ActivityController<LoginV2Act> login = Robolectric.buildActivity(LoginV2Act.class).setup();
+        ((EditText) login.get().findViewById(R.id.et_del_text_account)).setText("student");
+        ((EditText) login.get().findViewById(R.id.et_del_text_password)).setText(password);
+        login.get().findViewById(R.id.btn_login).performClick();
+        waitUntil("login", login.get()::isFinishing);
+        assertEquals(MainAct.class.getName(), nextStartedActivity().getComponent().getClassName());
+        login.pause().stop().destroy();
     }
 
     @Test

@@ -157,10 +157,16 @@ public class PlayerTest extends AppTestSupport {
 
     @Test
     public void videoCompletionSavesAFullChapterAndPlaysTheNextFromTheStart() throws Exception {
-        startVideo(chapterIntent(0, 1));
-        idle(61000);
+        Intent intent = chapterIntent(0, 1);
+        ActivityController<VideoAct> resumed = startVideo(intent);
+        idle(20000);
+        resumed.pause().stop().destroy();
+        startVideo(intent);
+        idle(41000);
         assertEquals(100, progressOf(MEDIA + "2/start.mp4").getProgress());
         assertEquals(DataSource.toDataSource(MEDIA + "3/start.mp4"), shadowOf(lastPlayer).getDataSource());
+        idle(1100);
+        assertTrue("not at the previous chapter's resume position", lastPlayer.getCurrentPosition() < 5000);
 
         startVideo(chapterIntent(0, 1));
         assertTrue("a finished chapter starts again at 0", lastPlayer.getCurrentPosition() < 1000);
@@ -229,6 +235,8 @@ public class PlayerTest extends AppTestSupport {
         idle(46000);
         assertEquals(100, progressOf(MEDIA + "3/audio.mp3").getProgress());
         assertEquals(DataSource.toDataSource(MEDIA + "4/audio.mp3"), shadowOf(lastPlayer).getDataSource());
+        idle(1100);
+        assertTrue("not at the previous chapter's resume position", lastPlayer.getCurrentPosition() < 5000);
     }
 
     @Test

@@ -277,6 +277,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
         chapterIndex++;
         if (chapterIndex < chapters.size()) {
             loadChapter();
+            player.seekPosition=progressBean.getCurrentPosition();
             player.load(localPath);
             playButton.setSelected(true);
             paused = false;

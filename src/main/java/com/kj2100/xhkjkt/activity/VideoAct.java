@@ -548,6 +548,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
         chapterIndex++;// 下一个
         if (chapterIndex < chapters.size()) { // 章节列表数据
             loadChapter();
+            player.seekPosition = progressBean.getCurrentPosition();
             player.setPath(currentUrl);
             player.play(currentUrl);
             playButton.setSelected(true);

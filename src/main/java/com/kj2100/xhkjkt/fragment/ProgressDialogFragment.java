@@ -54,6 +54,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
      * @param progressText The message to show.
      */
     public void setProgressText(String progressText) {
+        if (null != getArguments() && !TextUtils.isEmpty(progressText)) getArguments().putString("progress_text", progressText);
         if (null != messageView && !TextUtils.isEmpty(progressText)) messageView.setText(progressText);
     }
 
@@ -63,6 +64,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
      * @param visible True to show the progress bar, false to hide it.
      */
     public void setProgressVisible(boolean visible) {
+        if (null != getArguments()) getArguments().putBoolean("progress_is_show", visible);
         if (null != progressBar) {
             progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
