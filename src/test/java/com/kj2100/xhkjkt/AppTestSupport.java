@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -92,13 +97,26 @@ public abstract class AppTestSupport {
         return launch(CourseChapterAct.class, intent);
     }
 
+    /** The progress dialog that ProgressDialogHelper shows in this activity, or null. */
+    protected static Dialog progressDialog(FragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogFragment");
+        return dialog == null ? null : dialog.getDialog();
+    }
+
     /** Text of the progress dialog that ProgressDialogHelper shows, or null. */
     protected static String dialogText(FragmentActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogFragment");
-        if (dialog == null || dialog.getDialog() == null) {
+        Dialog dialog = progressDialog(activity);
+        if (dialog == null) {
             return null;
         }
-        TextView text = dialog.getDialog().findViewById(R.id.progress_message_text_tv);
+        TextView text = dialog.findViewById(R.id.progress_message_text_tv);
         return text.getText().toString();
+    }
+
+    /** Sets the active network to a connected one of this type, or to none for a negative type. */
+    protected static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 }

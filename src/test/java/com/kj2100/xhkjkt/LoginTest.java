@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.kj2100.xhkjkt.activity.LoginAct;
@@ -101,15 +98,13 @@ public class LoginTest extends AppTestSupport {
         assertFalse(act.isFinishing());
         assertEquals("", AppPreferences.getSId());
 
-        ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("DialogFragment")).getDialog().cancel();
+        progressDialog(act).cancel();
         idle(10);
-        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(-1);
         login.performClick();
         idle(10);
         assertEquals("a closed dialog shows the new attempt's text", "无网络", dialogText(act));
-        DialogFragment shown = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("DialogFragment");
-        assertEquals(View.GONE, shown.getDialog().findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.GONE, progressDialog(act).findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
