@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -32,6 +33,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -53,6 +55,8 @@ public class CourseBackend {
     private HttpServer http;
     private HttpsServer https;
     private volatile boolean down;
+    /** Paths called over plain http, where what was sent could be read on the way. */
+    private final Set<String> plainCalls = ConcurrentHashMap.newKeySet();
 
     public CourseBackend(JsonObject data) {
         this.data = data;
@@ -114,9 +118,17 @@ public class CourseBackend {
         return smsCodes.get(phone);
     }
 
+    /** Whether this path was ever called over plain http. */
+    public boolean calledInPlain(String path) {
+        return plainCalls.contains(path.toLowerCase());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (!(exchange instanceof HttpsExchange)) {
+                plainCalls.add(path.toLowerCase());
+            }
             Map<String, String> form = readForm(exchange);
             if (down) {
                 send(exchange, 503, "text/plain", "service unavailable".getBytes(StandardCharsets.UTF_8));

@@ -58,6 +58,7 @@ public class CourseTest extends AppTestSupport {
         assertEquals(View.GONE, main.findViewById(R.id.course_loading).getVisibility());
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("初级会计", list.getExpandableListAdapter().getGroup(0));
+        assertFalse("the key goes over https", backend.calledInPlain("/StudentCenter/UserCourse.asmx/UserLessionCourseGaiBan"));
 
         ViewPager slides = main.findViewById(R.id.viewPager);
         waitUntil("the banners", () -> slides != null && slides.getAdapter() != null);
@@ -169,8 +170,8 @@ public class CourseTest extends AppTestSupport {
         idle(100);
         assertEquals(act.getColor(R.color.blue), ((TextView) act.findViewById(R.id.text_tab_audio)).getCurrentTextColor());
         ListView audios = (ListView) pager.getChildAt(1);
+        assertTrue("a row not bound yet is enabled", audios.getAdapter().isEnabled(3));
         View audioRow = audios.getAdapter().getView(3, null, audios);
-        assertTrue(audios.getAdapter().isEnabled(3));
         audios.performItemClick(audioRow, 3, 3);
         Intent audio = nextStartedActivity();
         assertEquals(AudioAct.class.getName(), audio.getComponent().getClassName());

@@ -253,6 +253,27 @@ public class DownloadTest extends AppTestSupport {
     }
 
     @Test
+    public void aTaskThatFinishesWhileEditingLeavesTheTickedOnesTicked() {
+        DownloadManager manager = DownloadManager.getInstance();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            manager.addTask(shortVideo(chapter));
+        }
+        idle(50);
+        manager.pause(MEDIA + "2/start.mp4");
+        manager.pause(MEDIA + "3/start.mp4");
+        DownloadListAct act = Robolectric.buildActivity(DownloadListAct.class).setup().get();
+        act.findViewById(R.id.action_edit).performClick();
+        ListView list = act.findViewById(R.id.listview);
+        clickRow(list, 1);
+        waitUntil("the finished task to leave", () -> list.getAdapter().getCount() == 2);
+
+        View popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.btn_delete_course).performClick();
+        assertFalse("the ticked task is deleted", manager.containsUrl(MEDIA + "2/start.mp4"));
+        assertTrue(manager.containsUrl(MEDIA + "3/start.mp4"));
+    }
+
+    @Test
     public void downloadedFilesListFoldersAndFilesOpenPlayersAndDelete() {
         MainAct empty = Robolectric.buildActivity(MainAct.class).setup().get();
         TextView status = empty.findViewById(R.id.download_loading).findViewById(R.id.tv_loading_status);

@@ -165,6 +165,7 @@ public class MeTest extends AppTestSupport {
         assertEquals(LoginV2Act.class.getName(), next[0].getComponent().getClassName());
         assertEquals("", submit.getText().toString());
         assertFalse(submit.isEnabled());
+        assertFalse("passwords go over https", backend.calledInPlain("/WS_Student_Questions.asmx/UpdateStudent_UserPassWord"));
 
         logIn("abc123");
     }

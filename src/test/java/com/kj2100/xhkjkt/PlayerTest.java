@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -237,6 +238,26 @@ public class PlayerTest extends AppTestSupport {
         assertEquals(DataSource.toDataSource(MEDIA + "4/audio.mp3"), shadowOf(lastPlayer).getDataSource());
         idle(1100);
         assertTrue("not at the previous chapter's resume position", lastPlayer.getCurrentPosition() < 5000);
+    }
+
+    @Test
+    public void playersWithoutTheirChapterSaySoInsteadOfCrashing() {
+        Intent unknown = chapterIntent(0, 0);
+        unknown.putExtra("L_ID", 99);
+        ActivityController<VideoAct> video = startVideo(unknown);
+        assertEquals("播放有误！", dialogText(video.get()));
+        video.pause().stop().destroy();
+
+        Intent uncached = new Intent(RuntimeEnvironment.getApplication(), VideoAct.class);
+        uncached.putExtra("CourseName", "没有缓存的课程");
+        uncached.putExtra("L_Name", "第一章 总论");
+        assertEquals("播放有误！", dialogText(startVideo(uncached).get()));
+
+        uncached.setClass(RuntimeEnvironment.getApplication(), AudioAct.class);
+        ActivityController<AudioAct> audio = Robolectric.buildActivity(AudioAct.class, uncached).create();
+        assertTrue(audio.get().isFinishing());
+        assertEquals("播放有误！", ShadowToast.getTextOfLatestToast());
+        audio.destroy();
     }
 
     @Test

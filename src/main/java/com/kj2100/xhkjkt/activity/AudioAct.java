@@ -23,6 +23,7 @@ import com.kj2100.xhkjkt.base.MApplication;
 import com.kj2100.xhkjkt.bean.ChapterBean;
 import com.kj2100.xhkjkt.bean.ProgressBean;
 import com.kj2100.xhkjkt.player.AudioPlayer;
+import com.kj2100.xhkjkt.util.ErrorToastUtils;
 import com.kj2100.xhkjkt.util.FileCache;
 import com.kj2100.xhkjkt.util.LogUtils;
 import com.kj2100.xhkjkt.util.StorageUtils;
@@ -68,8 +69,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
         int currentSecond = msec / 1000;
         int min = currentSecond / 60;
         int sec = currentSecond % 60;
-        int hour = min % 60;
-        currentTimeView.setText(String.format("%02d:%02d", hour, sec));
+        currentTimeView.setText(String.format("%02d:%02d", min, sec));
     }
 
     private void loadChapter() {
@@ -156,8 +156,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
         int totalSecond = msec / 1000;
         int min = totalSecond / 60;
         int sec = totalSecond % 60;
-        int hour = min % 60;
-        totalTimeView.setText(String.format("%02d:%02d", hour, sec));
+        totalTimeView.setText(String.format("%02d:%02d", min, sec));
     }
 
     @Override
@@ -195,6 +194,11 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
             }
             Type type = new AudioChapterTypeToken(this).getType();
             chapters = new Gson().fromJson(json, type);
+            if (chapters == null) { // 缓存也没有章节列表时无法播放
+                ErrorToastUtils.showMessage("播放有误！");
+                finish();
+                return;
+            }
         }
 
         if (lessonId > -1) {
@@ -287,6 +291,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player == null) return; // 没有章节列表时已直接关闭
         progressHandler.removeMessages(0);
         saveProgress();
         playButton.setSelected(false);

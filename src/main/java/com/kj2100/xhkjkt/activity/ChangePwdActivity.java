@@ -32,7 +32,7 @@ public class ChangePwdActivity extends BaseAct implements View.OnClickListener {
     private void submitPasswordChange() {
         if (validateInputs()) {
             submitButton.setLoading();
-            RequestParams params = new RequestParams("http://tiku.app.example/WS_Student_Questions.asmx/UpdateStudent_UserPassWord");
+            RequestParams params = new RequestParams("https://tiku.app.example/WS_Student_Questions.asmx/UpdateStudent_UserPassWord");
             params.addParameter("oldpassword", (Object) oldPassword);
             params.addParameter("againpassword", (Object) newPassword);
             params.addParameter("newpassword", (Object) newPassword);

@@ -80,8 +80,14 @@ public class CourseChapterAct extends BaseAct implements View.OnClickListener, V
 		loadChapters();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) instance = null;
+	}
+
 	private void loadChapters() {
-		RequestParams params = new RequestParams("http://api.coursesite.example/StudentCenter/UserCourse.asmx/UserLessonCourseChapterGaiBan");
+		RequestParams params = new RequestParams("https://api.coursesite.example/StudentCenter/UserCourse.asmx/UserLessonCourseChapterGaiBan");
 		params.addParameter("UserID", (Object) AppPreferences.getSId());
 		params.addParameter("CourseID", (Object) course.getCourseID());
 		params.addParameter("TeacherID", (Object) course.getTeacherID());

@@ -46,8 +46,8 @@ class CourseChapterCallback implements Callback.CommonCallback<String> {
             Gson gson = new Gson();
             activity.chapters = gson.fromJson(array,
                     new CourseChapterTypeToken(this).getType());
-            // The teacher name comes from the first chapter, so an empty Data array throws here.
-            String teacherName = activity.chapters.get(0).getTeacherName();
+            // The teacher name comes from the first chapter; an empty Data array leaves it blank.
+            String teacherName = activity.chapters.isEmpty() ? "" : activity.chapters.get(0).getTeacherName();
             activity.headerText.setText(activity.className + "\n"
                     + activity.course.getCourseName() + "\n\n" + "讲师："
                     + teacherName);

@@ -109,6 +109,7 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 		selectAllButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		listView.setOnItemClickListener((parent, view, position, id) -> {
+			if (!editMode) return; // 只有编辑状态下才能勾选
 			CheckBox checkBox = (CheckBox) ((ViewHolder) view.getTag())
 					.findView(R.id.check);
 			checkBox.toggle();
@@ -127,6 +128,10 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 					selectAllButton.setText("取消全选");
 					selectAllButton.setSelected(true);
 					allSelected = true;
+				} else {
+					selectAllButton.setText("全选");
+					selectAllButton.setSelected(false);
+					allSelected = false;
 				}
 				deleteButton.setEnabled(true);
 				deleteButton.setBackgroundResource(R.color.blue);
@@ -223,6 +228,8 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		dismissPopup();
+		popupWindow = null;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -232,6 +239,12 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 			for (int i = 0; i < size; i++) {
 				if(TextUtils.equals(event.getUrl(), downloadList.get(i).getUrl())){
 					downloadList.remove(i);
+					// 勾选状态按位置保存，随后面的任务前移
+					if (adapter.selectedStates.get(i)) selectedCount--;
+					for (int j = i; j < size - 1; j++) {
+						adapter.selectedStates.put(j, adapter.selectedStates.get(j + 1));
+					}
+					adapter.selectedStates.remove(size - 1);
 					i--;
 					size--;
 				}

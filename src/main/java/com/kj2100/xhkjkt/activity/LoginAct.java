@@ -109,10 +109,10 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
             } else {
                 ((MApplication) context.getApplicationContext()).exitApp();
             }
-            // A back key returns false and any other key returns true, as written here.
+            // A back key returns false; any other key goes to the default handling.
             return false;
         } else {
-            return true;
+            return super.onKeyUp(keyCode, event);
         }
     }
 }

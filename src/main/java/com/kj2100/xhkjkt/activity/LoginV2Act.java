@@ -212,7 +212,7 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
             }
             return false;
         } else {
-            return true;
+            return super.onKeyUp(keyCode, event);
         }
     }
 }

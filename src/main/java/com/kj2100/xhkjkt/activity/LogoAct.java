@@ -14,6 +14,7 @@ import com.kj2100.xhkjkt.util.AppPreferences;
  */
 public class LogoAct extends BaseAct {
 
+    private final Handler handler = new Handler();
 
     @Override
     protected void initViews() {
@@ -44,6 +45,12 @@ public class LogoAct extends BaseAct {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void initListeners() {
 
     }
@@ -70,11 +77,12 @@ public class LogoAct extends BaseAct {
 
     /**
      * After a 1500 ms delay, an empty saved SId goes to login and any stored SId goes to the main
-     * screen. Each path finishes this activity so back does not return to it.
+     * screen. Each path finishes this activity so back does not return to it; leaving before the
+     * delay ends cancels it in onDestroy.
      */
     private void checkLoginAndNavigate() {
         // 检查是否登录过
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (TextUtils.isEmpty(AppPreferences.getSId())) {
                 gotoLogin();
             } else {

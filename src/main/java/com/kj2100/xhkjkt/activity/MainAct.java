@@ -25,7 +25,7 @@ import java.util.List;
 public class MainAct extends BaseAct implements ViewPager.OnPageChangeListener {
     /**
      * Static references let other classes reach this activity and its pager. They are set in
-     * initViews, so they are null before then.
+     * initViews, so they are null before then, and cleared in onDestroy.
      */
     public static MainAct instance = null;
     public static ViewPager viewPager;
@@ -86,6 +86,15 @@ public class MainAct extends BaseAct implements ViewPager.OnPageChangeListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+            viewPager = null;
+        }
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.act_main;
     }
@@ -110,7 +119,7 @@ public class MainAct extends BaseAct implements ViewPager.OnPageChangeListener {
             }
             return false;
         } else {
-            return true;
+            return super.onKeyUp(keyCode, event);
         }
     }
 

@@ -160,6 +160,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
             }
             String chapterJson = fileCache.read(cacheName);
             chapters = new Gson().fromJson(chapterJson, new ChapterListTypeToken(this).getType());
+            if (chapters == null) chapters = new ArrayList<>(); // 缓存也没有时，下面找不到章节
         }
 
         // 获取当前播放视频的章节position
@@ -179,7 +180,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
 
         // 加载播放章节设置
         loadChapter();
-        // progressBean is set by loadChapter, so this must come after it.
+        // progressBean is set by loadChapter, even when no chapter matched, so this must come after it.
         seekBar.setProgress(progressBean.getProgress());
 
         player = new VideoPlayer(this, playbackHandler, surfaceView, seekBar, loadingContainer, loadingView, loadingText);
@@ -363,6 +364,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
     private void loadChapter() {
         if (chapterIndex < 0) {
             ProgressDialogHelper.showProgress(this, "播放有误！");
+            progressBean = new ProgressBean(); // 没有章节可播放，进度为空
             return;
         }
 
@@ -408,6 +410,8 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                 currentUrl = videoUrls.get(selectedIndex).url;
                 // 改变清晰度按钮tag,显示清晰度文本信息
                 definitionButton.setText(videoUrls.get(selectedIndex).name);
+                definitionButton.setAlpha(1f);
+                definitionButton.setClickable(true);
                 multiDefinition = true; // 存在多种清晰度链接
                 showDefinitionPopup(videoUrls); // 创建清晰度选择弹窗
             } else {
@@ -426,9 +430,11 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                 // 如果Url中标清/高清都不存在start.mp4/starthd.mp4,则为无清晰度类型视频
                 if (currentUrl.endsWith("start.mp4")) {
                     definitionButton.setText("标清");
+                    definitionButton.setAlpha(1f);
                     definitionButton.setClickable(true);
                 } else if (currentUrl.endsWith("starthd.mp4")) {
                     definitionButton.setText("高清");
+                    definitionButton.setAlpha(1f);
                     definitionButton.setClickable(true);
                 } else { // 没有多种清晰度的地址
                     definitionButton.setText("高清");
@@ -530,6 +536,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
         // failed load, so the video does not advance.
         if (progressBean.getProgress() < 99) {// 未播放完就结束，视为加载异常
             if (switchingDefinition) {
+                switchingDefinition = false;
                 loadingText.setText("正在切换清晰度...");
                 loadingView.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.VISIBLE);
@@ -574,6 +581,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
         saveProgress();
         loadingView.hide();
         if (definitionWindow.isShowing()) definitionWindow.dismiss();
+        if (controlWindow.isShowing()) controlWindow.dismiss();
         playbackHandler.removeMessages(HANDLE_SHOW_PROGRESS);
         playbackHandler.removeMessages(HANDLE_DISMISS_POPUP);
         playButton.setSelected(false);
@@ -676,13 +684,12 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
     }
 
     /**
-     * Formats as mm:ss; minutes wrap at 60, so 3725000 ms shows 02:05.
+     * Formats as mm:ss; minutes do not wrap at 60, so 3725000 ms shows 62:05.
      */
     private void showPosition(int position) {
         position /= 1000; // (毫秒->秒)
         int minute = position / 60;
         int second = position % 60;
-        minute %= 60;
         positionText.setText(String.format("%02d:%02d", minute, second));
     }
 
@@ -690,7 +697,6 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
         duration /= 1000; // (毫秒->秒)
         int minute = duration / 60;
         int second = duration % 60;
-        minute %= 60;
         durationText.setText(String.format("%02d:%02d", minute, second));
     }
 

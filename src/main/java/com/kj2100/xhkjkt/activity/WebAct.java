@@ -80,6 +80,7 @@ public class WebAct extends BaseAct {
                 return true;
             }else {
                 onBackPressed();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -11,6 +11,10 @@ public class BannerAdapter extends PagerAdapter {
 
     private List<View> views;
 
+    public BannerAdapter(List<View> views) {
+        this.views = views;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object o) {
         return view == o;

@@ -87,6 +87,7 @@ public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
 
     @Override
     public boolean isEnabled(int position) {
-        return enabledStates.get(position);
+        // A row not bound yet, or whose progress query failed, has no entry and counts as enabled.
+        return enabledStates.get(position, true);
     }
 }

@@ -14,6 +14,10 @@ public class GuideAdapter extends PagerAdapter {
      */
     private List<View> views;
 
+    public GuideAdapter(List<View> views) {
+        this.views = views;
+    }
+
     /**
      * 判断视图是否与对象对应
      *

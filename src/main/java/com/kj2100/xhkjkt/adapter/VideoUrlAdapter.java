@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.kj2100.xhkjkt.bean.VideoUrlBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,9 +27,10 @@ public class VideoUrlAdapter extends ArrayAdapter<VideoUrlBean> {
         videoUrls=objects;
     }
     public void updateData(List<VideoUrlBean> videoUrlBeans){
-        // If the argument is this same list, clear empties it first and nothing gets added back.
+        // Copied first, so that passing this same list does not empty it.
+        List<VideoUrlBean> newUrls = new ArrayList<>(videoUrlBeans);
         videoUrls.clear();
-        videoUrls.addAll(videoUrlBeans);
+        videoUrls.addAll(newUrls);
         notifyDataSetChanged();
     }
 

@@ -4,6 +4,7 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Stored by xUtils in the ProgressBean table with id as the key column. It records how far
@@ -95,8 +96,8 @@ public class ProgressBean implements Comparable<ProgressBean>,Serializable{
     public boolean equals(Object obj) {
         if (obj instanceof ProgressBean) {
             ProgressBean item = (ProgressBean) obj;
-            // Calls equals on the other entry's url, so that url must be non-null.
-            if (item == null || !item.getUrl().equals(this.url)) {
+            // Either url may be null; two null urls count as equal.
+            if (item == null || !Objects.equals(item.getUrl(), this.url)) {
                 return false;
             } else {
                 return true;

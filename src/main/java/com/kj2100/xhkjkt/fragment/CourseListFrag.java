@@ -76,7 +76,7 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
     }
 
     private void requestCourses() {
-        RequestParams params = new RequestParams("http://api.coursecenter.example/StudentCenter/UserCourse.asmx/UserLessionCourseGaiBan");
+        RequestParams params = new RequestParams("https://api.coursecenter.example/StudentCenter/UserCourse.asmx/UserLessionCourseGaiBan");
         params.addParameter("UserID", (Object) AppPreferences.getSId());
         params.addParameter("Key", (Object) Md5Utils.md5("YOUR_KEY_SALT"));
 

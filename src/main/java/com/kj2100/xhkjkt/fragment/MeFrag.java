@@ -102,7 +102,7 @@ public class MeFrag extends BaseFrag implements View.OnClickListener, PopupWindo
             ErrorToastUtils.showMessage("无网络");
             return;
         }
-        RequestParams params = new RequestParams("http://api.edu-portal.example/StudentCenter/UserLogin.asmx/Info");
+        RequestParams params = new RequestParams("https://api.edu-portal.example/StudentCenter/UserLogin.asmx/Info");
         params.addParameter("UserID", AppPreferences.getSId());
         params.addParameter("Key", Md5Utils.md5("API_KEY_PLACEHOLDER"));
         x.http().post(params, new UserInfoCallback(this));

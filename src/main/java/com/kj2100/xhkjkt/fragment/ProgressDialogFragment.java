@@ -82,6 +82,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
 
         // 去除dialog的标题
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setGravity(gravity);
         View contentView = inflater.inflate(R.layout.dialog_progress_layout, container);
         progressBar = contentView.findViewById(R.id.progress_bar);
         messageView = contentView.findViewById(R.id.progress_message_text_tv);

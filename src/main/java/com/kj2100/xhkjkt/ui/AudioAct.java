@@ -26,6 +26,7 @@ import com.kj2100.xhkjkt.bean.ProgressBean;
 import com.kj2100.xhkjkt.media.AudioPlayer;
 import com.kj2100.xhkjkt.util.CacheStore;
 import com.kj2100.xhkjkt.util.FileUtil;
+import com.kj2100.xhkjkt.util.ToastUtil;
 import com.kj2100.xhkjkt.view.LoadingLayout;
 
 import java.lang.ref.WeakReference;
@@ -129,13 +130,12 @@ public class AudioAct extends BaseAct implements
 	};
 
 	/**
-	 * Minutes wrap at 60 and hours are dropped. For example, 3725000 ms shows as "02:05".
+	 * Minutes do not wrap at 60, so hours stay in them. For example, 3725000 ms shows as "62:05".
 	 */
 	private void showPlayedTime(int milliseconds) {
 		int seconds = milliseconds / 1000;
 		int minute = seconds / 60;
 		int second = seconds % 60;
-		minute = minute % 60;
 
 		playedTimeText.setText(String.format("%02d:%02d", minute, second));
 	}
@@ -258,13 +258,12 @@ public class AudioAct extends BaseAct implements
 	}
 
 	/**
-	 * Same wrapping as showPlayedTime. Durations of an hour or more lose the hours.
+	 * Same form as showPlayedTime, so durations of an hour or more keep the hours.
 	 */
 	public void showDuration(int milliseconds) {
 		int seconds = milliseconds / 1000;
 		int minute = seconds / 60;
 		int second = seconds % 60;
-		minute = minute % 60;
 		durationText.setText(String.format("%02d:%02d", minute, second));
 	}
 
@@ -359,6 +358,7 @@ public class AudioAct extends BaseAct implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (player == null) return; // 没有章节列表时已直接关闭
 		// 停止更新进度
 		handler.removeMessages(0);
 		// 保存播放进度
@@ -436,6 +436,11 @@ public class AudioAct extends BaseAct implements
 			}
 			chapters = new Gson().fromJson(json,
 					new TypeToken<List<ChapterBean>>(){}.getType());
+			if (chapters == null) { // 缓存也没有章节列表时无法播放
+				ToastUtil.show("播放有误！");
+				finish();
+				return;
+			}
 		}
 
 		// 寻找当前章节所在位置

@@ -63,7 +63,7 @@ public class CourseChapterAct extends BaseAct implements
 	private ChapterAdapter audioAdapter;
 
 	/**
-	 * Static reference to the latest instance, set in initData.
+	 * Static reference to the latest instance, set in initData and cleared in onDestroy.
 	 */
 	private static CourseChapterAct instance;
 
@@ -104,9 +104,9 @@ public class CourseChapterAct extends BaseAct implements
 									new TypeToken<List<ChapterBean>>() {
 									}.getType());
 
-							// The teacher name is read from the first chapter, so success assumes
-							// a non-empty Data array.
-							String teacherName = chapters.get(0)
+							// The teacher name is read from the first chapter; an empty Data array
+							// leaves it blank and shows empty lists.
+							String teacherName = chapters.isEmpty() ? "" : chapters.get(0)
 									.getTeacherName();
 							instructionText
 									.setText(courseClassName + "\n" + courseBean
@@ -346,5 +346,11 @@ public class CourseChapterAct extends BaseAct implements
 		courseClassName = intent.getStringExtra("CourseClassName");
 
 		loadChapters();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) instance = null;
 	}
 }

@@ -122,6 +122,8 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
+                if (!editMode) return; // 只有编辑状态下才能勾选
+
                 ChapterViewHolder holder = (ChapterViewHolder) view.getTag();
 
                 CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_download);
@@ -145,6 +147,10 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
                         checkAllButton.setText("取消全选");
                         checkAllButton.setSelected(true);
                         allChecked = true;
+                    } else {
+                        checkAllButton.setText("全选");
+                        checkAllButton.setSelected(false);
+                        allChecked = false;
                     }
 
                     confirmButton.setEnabled(true);
@@ -288,6 +294,8 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        dismissPopup();
+        popupWindow = null;
     }
 
     public void onEventMainThread(AnyEventType event) {
@@ -302,6 +310,12 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
                 if (TextUtils.equals(event.getUrl(), downloads.get(i).getUrl())) {
 
                     downloads.remove(i);
+                    // 勾选状态按位置保存，随后面的任务前移
+                    if (adapter.checkedStates.get(i)) selectedCount--;
+                    for (int j = i; j < count - 1; j++) {
+                        adapter.checkedStates.put(j, adapter.checkedStates.get(j + 1));
+                    }
+                    adapter.checkedStates.remove(count - 1);
                     break;
 
                 }

@@ -44,7 +44,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
 
             MessageUtil.showLoading(this, "正在登录");
 
-            String url = "http://api.example/StudentCenter/UserLogin.asmx/Login";
+            String url = "https://api.example/StudentCenter/UserLogin.asmx/Login";
             RequestParams params = new RequestParams(url);
             params.addParameter("UserName", userName);
             params.addParameter("UserPassword", password);
@@ -164,7 +164,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
             }
             return false;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.kj2100.xhkjkt.util.UserSession;
 
 public class LogoAct extends BaseAct {
     private PersonInfo userInfo;
+    private final Handler handler = new Handler();
 
 
     /**
@@ -36,8 +37,9 @@ public class LogoAct extends BaseAct {
 
     private void navigateAfterDelay() {
         // The 1500 ms delay keeps the start screen visible before navigating. The Handler is bound
-        // to the thread that creates it, which is the main thread here.
-        new Handler().postDelayed(new Runnable() {
+        // to the thread that creates it, which is the main thread here; onDestroy cancels the
+        // delay when the user leaves first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A stored version that differs from the current app version means a first launch
@@ -77,6 +79,12 @@ public class LogoAct extends BaseAct {
         Intent intent_main = new Intent(LogoAct.this, MainAct.class);
         startActivity(intent_main);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
 public class MainAct extends BaseAct implements ViewPager.OnPageChangeListener, View.OnClickListener {
     /**
      * Static so other classes can switch tabs through MainAct.pager. Each new instance in initView
-     * overwrites it and instance.
+     * overwrites it and instance; onDestroy clears both.
      */
     public static ViewPager pager;
     private TextView courseTab, downloadTab, meTab;
@@ -126,6 +126,15 @@ public class MainAct extends BaseAct implements ViewPager.OnPageChangeListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+            pager = null;
+        }
+    }
+
+    @Override
     protected void initListener() {
         courseTab.setOnClickListener(this);
         downloadTab.setOnClickListener(this);
@@ -183,10 +192,10 @@ public class MainAct extends BaseAct implements ViewPager.OnPageChangeListener, 
                 MApplication application = (MApplication) context.getApplicationContext();
                 application.exitApp();
             }
-            // Back returns false and is handled here. Every other key returns true.
+            // Back returns false and is handled here. Every other key gets the default handling.
             return false;
         } else {
-            return true;
+            return super.onKeyUp(keyCode, event);
         }
     }
 }

@@ -39,6 +39,7 @@ import com.kj2100.xhkjkt.util.MessageUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.DbManager;
@@ -99,10 +100,10 @@ public class VideoAct extends BaseAct implements MediaPlayer.OnCompletionListene
      * 转换进度条当前时间
      */
     private void formatCurrentTime(int ms) {
-        // Minutes are taken mod 60, so hours are dropped. For example, 3725000 ms is 3725 s, which
-        // shows as "02:05".
+        // Minutes are not taken mod 60, so hours stay in them. For example, 3725000 ms is 3725 s,
+        // which shows as "62:05".
         int seconds = ms / 1000;
-        int minutes = seconds / 60 % 60;
+        int minutes = seconds / 60;
         String time = String.format("%02d:%02d", minutes, seconds % 60);
         currentTimeView.setText(time);
     }
@@ -114,7 +115,7 @@ public class VideoAct extends BaseAct implements MediaPlayer.OnCompletionListene
      */
     public void formatTotalTime(int ms) {
         int seconds = ms / 1000;
-        int minutes = seconds / 60 % 60;
+        int minutes = seconds / 60;
         String time = String.format("%02d:%02d", minutes, seconds % 60);
         totalTimeView.setText(time);
     }
@@ -124,9 +125,10 @@ public class VideoAct extends BaseAct implements MediaPlayer.OnCompletionListene
      */
     private void loadChapter() {
         // chapterIndex stays -1 when no chapter matched the ID or name passed in. In that case
-        // nothing is loaded and only a toast is shown.
+        // nothing is loaded, a toast is shown and an empty progress record stands in.
         if (chapterIndex < 0) {
             MessageUtil.showToast(VideoAct.this, "播放有误！");
+            progressBean = new ProgressBean();
         } else {
             ChapterBean chapterBean = chapters.get(chapterIndex);
             if (chapterBean != null) {
@@ -161,9 +163,11 @@ public class VideoAct extends BaseAct implements MediaPlayer.OnCompletionListene
             // URL greys the button out and disables it.
             if (currentUrl.endsWith("start.mp4")) {
                 definitionButton.setText("标清");
+                definitionButton.setAlpha(1f);
                 definitionButton.setClickable(true);
             } else if (currentUrl.endsWith("starthd.mp4")) {
                 definitionButton.setText("高清");
+                definitionButton.setAlpha(1f);
                 definitionButton.setClickable(true);
             } else {
                 definitionButton.setText("高清");
@@ -383,6 +387,7 @@ public class VideoAct extends BaseAct implements MediaPlayer.OnCompletionListene
         // any, loads and plays automatically.
         if (progressBean.getProgress() < 99) {
             if (switchingDefinition) {
+                switchingDefinition = false;
                 startInfoView.setText("正在切换清晰度...");
                 loadingView.setVisibility(View.VISIBLE);
                 startPanel.setVisibility(View.VISIBLE);
@@ -422,6 +427,9 @@ public class VideoAct extends BaseAct implements MediaPlayer.OnCompletionListene
         loadingView.hide();
         if (controlPopup.isShowing()) {
             controlPopup.dismiss();
+        }
+        if (titlePopup.isShowing()) {
+            titlePopup.dismiss();
         }
         handler.removeMessages(0);
         handler.removeMessages(1);
@@ -511,6 +519,7 @@ public class VideoAct extends BaseAct implements MediaPlayer.OnCompletionListene
             Gson gson = new Gson();
             chapters = gson.fromJson(json, new TypeToken<List<ChapterBean>>() {
             }.getType());
+            if (chapters == null) chapters = new ArrayList<>(); // 缓存也没有时，下面找不到章节
         }
         // Matching is by L_ID when one is given (>-1), otherwise by name. On duplicates the last
         // match wins.

@@ -35,7 +35,7 @@ public class UpdateManager {
             return;
         }
 
-        RequestParams params = new RequestParams("http://api.app.example/CheckUser.asmx/IsUpdateVersionAndroidKJKT");
+        RequestParams params = new RequestParams("https://api.app.example/CheckUser.asmx/IsUpdateVersionAndroidKJKT");
         params.addParameter("UpdateVersion", (Object) VersionUtils.getVersionName());
         params.addParameter("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
         x.http().post(params, new VersionCheckCallback(callback, mode));
