@@ -41,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ScheduledExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest extends AppTestSupport {
@@ -52,7 +55,8 @@ public class CourseTest extends AppTestSupport {
     @Test
     public void courseListShowsBannersAndClassesAndALessonOpensItsChapters() {
         AppPreferences.saveSId("S1001");
-        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+        MainAct main = controller.get();
         ExpandableListView list = main.findViewById(R.id.expand_list_view);
         waitUntil("the course classes", () -> list.getExpandableListAdapter() != null);
         assertEquals(View.GONE, main.findViewById(R.id.course_loading).getVisibility());
@@ -82,6 +86,11 @@ public class CourseTest extends AppTestSupport {
         assertEquals("初级会计", chapters.getStringExtra("CourseClassName"));
         assertEquals("101", ((CourseListBean.StudentCourseLessonClassListEntity)
                 chapters.getSerializableExtra("CourseBean")).getCourseID());
+
+        View slideShow = main.findViewById(R.id.slideshowView);
+        controller.pause().stop().destroy();
+        assertTrue("the slideshow stops with its screen",
+                ((ScheduledExecutorService) ReflectionHelpers.getField(slideShow, "scheduler")).isShutdown());
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +25,7 @@ import com.kj2100.xhkjkt.activity.LoginV2Act;
 import com.kj2100.xhkjkt.activity.LogoAct;
 import com.kj2100.xhkjkt.activity.MainAct;
 import com.kj2100.xhkjkt.util.AppPreferences;
+import com.kj2100.xhkjkt.util.DeviceUtils;
 import com.kj2100.xhkjkt.view.SmsButton;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -76,6 +81,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(MainAct.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals("S1001", AppPreferences.getSId());
         assertEquals("student", AppPreferences.getPreferences().getString("UserName", null));
+        assertFalse("the password is not kept on the device", AppPreferences.getPreferences().contains("PassWord"));
     }
 
     @Test
@@ -101,6 +107,7 @@ public class LoginTest extends AppTestSupport {
         progressDialog(act).cancel();
         idle(10);
         network(-1);
+        login.performClick();
         login.performClick();
         idle(10);
         assertEquals("a closed dialog shows the new attempt's text", "无网络", dialogText(act));
@@ -161,6 +168,9 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void smsLoginTakesOnlyTheCodeSentToThatPhone() {
+        WifiInfo placeholder = ShadowWifiInfo.newInstance();
+        shadowOf(placeholder).setMacAddress("02:00:00:00:00:00");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(placeholder);
         LoginV2Act act = Robolectric.buildActivity(LoginV2Act.class).setup().get();
         ((ViewPager) act.findViewById(R.id.vp_login)).setCurrentItem(1);
         EditText phone = act.findViewById(R.id.et_del_text_phone);
@@ -178,6 +188,7 @@ public class LoginTest extends AppTestSupport {
         waitUntil("login", act::isFinishing);
         assertEquals("S1002", AppPreferences.getSId());
         assertEquals(MainAct.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals("no shared wifi placeholder in the device id", "aid" + AppPreferences.getUuid(), DeviceUtils.getDeviceId(act));
     }
 
     @Test

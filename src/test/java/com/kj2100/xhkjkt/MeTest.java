@@ -256,12 +256,13 @@ public class MeTest extends AppTestSupport {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.parse("content://media/external/images/media/7"), crop.getData());
 
-        Bitmap picture = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         Intent cropped = new Intent().putExtra("data", picture);
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, cropped);
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals("the cropped picture is shown", 150, shown.getWidth());
+        assertEquals("as a square", 150, shown.getHeight());
         assertFalse(popup.isShowing());
 
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);

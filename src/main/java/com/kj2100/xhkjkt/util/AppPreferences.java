@@ -31,7 +31,7 @@ public class AppPreferences {
     public static void saveUser(PersonInfo personInfo) {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString("UserName", personInfo.getUserName());
-        editor.putString("PassWord", personInfo.getPassWord());
+        editor.remove("PassWord"); // 密码不保存在设备上
         editor.putString("S_ID", personInfo.getS_ID());
         editor.commit();
     }

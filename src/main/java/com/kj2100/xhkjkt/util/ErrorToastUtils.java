@@ -45,7 +45,7 @@ public class ErrorToastUtils {
 
     public static void showToast(Context context, String msg, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(context, msg, duration);
+            toast = Toast.makeText(context.getApplicationContext(), msg, duration);
         } else {
             toast.setText(msg);
         }

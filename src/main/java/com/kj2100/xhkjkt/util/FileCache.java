@@ -48,9 +48,10 @@ public class FileCache {
         String data = "";
         try {
             br = new BufferedReader(new FileReader(cacheFile));
-            String line;
-            while ((line = br.readLine()) != null) {
-                data += line;
+            char[] buffer = new char[1024];
+            int count;
+            while ((count = br.read(buffer)) != -1) {
+                data += new String(buffer, 0, count);
             }
             return data;
         } catch (IOException e) {

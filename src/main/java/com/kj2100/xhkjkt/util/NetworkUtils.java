@@ -18,11 +18,13 @@ public class NetworkUtils {
      */
     private static boolean isUrlReachable(String urlStr) {
         try {
-            HttpURLConnection.setFollowRedirects(false);
             final URL url = new URL(urlStr);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
-            return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+            boolean reachable = con.getResponseCode() == HttpURLConnection.HTTP_OK;
+            con.disconnect();
+            return reachable;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

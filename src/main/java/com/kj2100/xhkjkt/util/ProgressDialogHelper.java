@@ -30,10 +30,10 @@ public class ProgressDialogHelper {
     public static void showProgress(BaseAct activity, String text) {
         if (dialog == null) {
             dialog = obtainDialog(false, Gravity.CENTER, text);
-            dialog.show(activity.getSupportFragmentManager(), "DialogFragment");
+            dialog.showNow(activity.getSupportFragmentManager(), "DialogFragment");
         } else {
-            if (dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
-                dialog.show(activity.getSupportFragmentManager(), "DialogFragment");
+            if (!dialog.isAdded()) {
+                dialog.showNow(activity.getSupportFragmentManager(), "DialogFragment");
             }
             dialog.setProgressVisible(false);
             dialog.setProgressText(text);
@@ -46,10 +46,10 @@ public class ProgressDialogHelper {
     public static void showAlert(BaseAct activity, String text) {
         if (dialog == null) {
             dialog = obtainDialog(true, Gravity.CENTER, text);
-            dialog.show(activity.getSupportFragmentManager(), "DialogFragment");
+            dialog.showNow(activity.getSupportFragmentManager(), "DialogFragment");
         } else {
-            if (dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
-                dialog.show(activity.getSupportFragmentManager(), "DialogFragment");
+            if (!dialog.isAdded()) {
+                dialog.showNow(activity.getSupportFragmentManager(), "DialogFragment");
             }
             dialog.setProgressVisible(true);
             dialog.setProgressText(text);

@@ -48,10 +48,8 @@ public class NoSlideViewPager extends ViewPager {
 
     @Override
     public void scrollTo(int x, int y) {
-        // Blocking scrollTo also stops programmatic page changes from moving the content while
-        // scrolling is off.
-        if (scrollable) {
-            super.scrollTo(x, y);
-        }
+        // Only swipes are blocked while scrolling is off; programmatic page changes and layout
+        // still move the content.
+        super.scrollTo(x, y);
     }
 }

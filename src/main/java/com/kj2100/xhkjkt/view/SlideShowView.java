@@ -68,8 +68,7 @@ public class SlideShowView extends FrameLayout {
         if(imageUrls == null || imageUrls.size() == 0){
             return;
         }
-        // Each call inflates again into this FrameLayout, adds to the existing imageViews and
-        // dotViews lists, and starts one more scheduler.
+        // setImageUrls clears the views, lists and scheduler of an earlier call first.
         LayoutInflater.from(context).inflate(R.layout.slideshow_view,this,true);
         LinearLayout dotLayout = findViewById(R.id.dotLayout);
         dotLayout.removeAllViews();
@@ -82,6 +81,7 @@ public class SlideShowView extends FrameLayout {
             imageViews.add(view);
 
             View dotView = new View(context);
+            dotView.setBackgroundResource(i == 0 ? R.drawable.item_red_rectangle : R.drawable.item_grid_gray2);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     10,10
             );
@@ -108,8 +108,24 @@ public class SlideShowView extends FrameLayout {
         }
         imageUrls = urls;
         itemListener = listener;
+        if (scheduler != null) scheduler.shutdown();
+        removeAllViews();
+        imageViews.clear();
+        dotViews.clear();
         initViews();
         startAutoScroll();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler != null && scheduler.isShutdown()) startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scheduler != null) scheduler.shutdown();
     }
 
     private class AutoScrollTask implements Runnable {
@@ -187,7 +203,9 @@ public class SlideShowView extends FrameLayout {
         public void onPageSelected(int pos) {
             // Keeps the auto-scroll counter in step with manual swipes, so the timer goes on from
             // the page the user chose.
-            currentIndex = pos;
+            synchronized (viewPager) {
+                currentIndex = pos;
+            }
             for(int i = 0;i < dotViews.size();i++){
                 if(i == pos){
                     dotViews.get(i).setBackgroundResource(R.drawable.item_red_rectangle);
