@@ -20,6 +20,7 @@ import com.kj2100.xhkjkt.activity.DownloadListAct;
 import com.kj2100.xhkjkt.activity.DownloadManagerAct;
 import com.kj2100.xhkjkt.activity.MainAct;
 import com.kj2100.xhkjkt.activity.VideoAct;
+import com.kj2100.xhkjkt.base.MApplication;
 import com.kj2100.xhkjkt.download.DownloadInfo;
 import com.kj2100.xhkjkt.download.DownloadManager;
 import com.kj2100.xhkjkt.util.AppPreferences;
@@ -209,6 +210,16 @@ public class DownloadTest extends AppTestSupport {
         assertFalse(restarted.containsUrl(first.getUrl()));
         ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
         assertTrue("the row is gone", DownloadManager.getInstance().findCompleted(FOLDER, first.getUrl()).isEmpty());
+    }
+
+    @Test
+    public void aTaskLeftDownloadingGoesOnAfterARestart() throws Exception {
+        DownloadInfo info = shortVideo(1);
+        info.setState(DownloadInfo.DOWNLOADING);
+        MApplication.getDbManager(RuntimeEnvironment.getApplication()).save(info);
+        assertEquals(DownloadInfo.DOWNLOADING, state(info.getUrl()));
+        waitForAll();
+        assertEquals(256 * 1024, new File(info.getTargetPath()).length());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.kj2100.xhkjkt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +239,15 @@ public class PlayerTest extends AppTestSupport {
         assertEquals(DataSource.toDataSource(MEDIA + "4/audio.mp3"), shadowOf(lastPlayer).getDataSource());
         idle(1100);
         assertTrue("not at the previous chapter's resume position", lastPlayer.getCurrentPosition() < 5000);
+    }
+
+    @Test
+    public void audioThatFailsToLoadClosesTheBufferingDialog() {
+        AudioAct act = Robolectric.buildActivity(AudioAct.class, chapterIntent(1, 0)).setup().get();
+        assertEquals("正在缓冲...", dialogText(act));
+        shadowOf(lastPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle(10);
+        assertNull(progressDialog(act));
     }
 
     @Test

@@ -79,7 +79,9 @@ public class DownloadManager {
                         } else if (downloadInfo.getState() == DownloadInfo.WAIT) {//0 等待
                             waitingTasks.add(downloadInfo);
                         } else if (downloadInfo.getState() == DownloadInfo.DOWNLOADING) {//1 下载中
+                            // 上次退出时正在下载的任务重新开始下载
                             downloadingTasks.add(downloadInfo);
+                            callbacks.put(downloadInfo.getUrl(), new DownloadTask(downloadInfo, dbManager).getCallback());
                         }
                     }
                     // Order here fixes the initial order of allTasks: downloading, paused,

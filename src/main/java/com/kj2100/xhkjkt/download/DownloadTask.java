@@ -59,8 +59,8 @@ public class DownloadTask {
         }
         lastLength = downloadLength;
 
-        // Divides by zero if totalLength is 0 or unknown. Example: 250 of 1000 bytes gives 25.
-        int progress = (int) (downloadLength * 100 / totalLength);
+        // An unknown or zero totalLength gives 0. Example: 250 of 1000 bytes gives 25.
+        int progress = totalLength > 0 ? (int) (downloadLength * 100 / totalLength) : 0;
         info.setProgress(progress);
 
         // Saves to the database on every progress callback.

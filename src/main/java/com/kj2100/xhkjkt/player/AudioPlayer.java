@@ -34,6 +34,7 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnInfoListener, O
         this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.mediaPlayer.setOnBufferingUpdateListener(this);
         this.mediaPlayer.setOnPreparedListener(this);
+        this.mediaPlayer.setOnErrorListener(this);
     }
 
     /**
@@ -88,6 +89,7 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnInfoListener, O
     @Override
     public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
         Log.i("fy", "onError");
+        ProgressDialogHelper.dismissDialog();
         return false;
     }
 

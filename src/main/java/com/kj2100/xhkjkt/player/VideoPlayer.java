@@ -77,7 +77,8 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
         paused = false;
         showBuffering();
 
-        // shows a hint if preparing takes longer than ten seconds
+        // shows a hint if preparing takes longer than ten seconds; an earlier timer is dropped
+        if (bufferTimer != null) bufferTimer.cancel();
         bufferTimer = new BufferTimeoutTimer(this, 10 * 1000, 10 * 1000);
         bufferTimer.start();
     }
@@ -102,6 +103,7 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (bufferTimer != null) bufferTimer.cancel();
 
         hideBuffering();
     }
@@ -142,7 +144,7 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
 
     /**
      * Switches the loading overlay to follow whether playback is actually running, so that stalls
-     * mid-stream show the spinner again.
+     * mid-stream show the spinner again; a video the user paused gets no overlay.
      */
     @Override
     public void onBufferingUpdate(MediaPlayer mt, int percent) {
@@ -150,7 +152,7 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
 
         if (mediaPlayer.isPlaying()) {
             hideBuffering();
-        } else {
+        } else if (!paused) {
             showBuffering();
         }
     }

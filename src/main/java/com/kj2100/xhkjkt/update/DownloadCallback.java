@@ -56,7 +56,7 @@ final class DownloadCallback implements Callback.ProgressCallback<File> {
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         UpdateManager.dialog.updateTitle("下载失败");
-        Log.i("fy", ex.getMessage());
+        Log.i("fy", String.valueOf(ex.getMessage()));
     }
 
     // download cancelled
