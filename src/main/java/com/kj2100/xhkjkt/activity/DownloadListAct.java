@@ -234,7 +234,7 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(MessageEvent event) {
-		if(event.getState() == 3){
+		if(event.getState() == DownloadInfo.COMPLETE){
 			int size = downloadList.size();
 			for (int i = 0; i < size; i++) {
 				if(TextUtils.equals(event.getUrl(), downloadList.get(i).getUrl())){

@@ -247,11 +247,10 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                 if (multiDefinition) {
                     if (definitionPopup != null) {
                         definitionPopup.setAnimStyle(3);
-                        definitionPopup.setPreferredDirection(0);
+                        definitionPopup.setPreferredDirection(QMUIListPopup.DIRECTION_TOP);
                         definitionPopup.show(surfaceView, v);
-                        // Message 1 is HANDLE_DISMISS_POPUP; cancelling it keeps the controls up
-                        // while the definition list is open.
-                        playbackHandler.removeMessages(1);
+                        // Cancelling the hide keeps the controls up while the definition list is open.
+                        playbackHandler.removeMessages(HANDLE_DISMISS_POPUP);
                     }
                 } else {
                     // 只有一种清晰度，切换为高清或标清
@@ -282,7 +281,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                     // from the saved position instead of resuming.
                     if (paused) { // 暂停了,再点一下就开始继续播放
                         player.resume();
-                        playbackHandler.sendEmptyMessage(0);// 开始刷新进度
+                        playbackHandler.sendEmptyMessage(HANDLE_SHOW_PROGRESS);// 开始刷新进度
                         try {
                             dbManager.update(progressBean, new String[0]);
                         } catch (DbException e) {

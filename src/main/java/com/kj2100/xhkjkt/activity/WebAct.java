@@ -33,7 +33,7 @@ public class WebAct extends BaseAct {
         webView.getSettings().setBuiltInZoomControls(true);
         // Built-in zoom stays on for pinch, but the on-screen buttons are hidden where the API
         // allows it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 隐藏原生的缩放控件
             webView.getSettings().setDisplayZoomControls(false);
         }

@@ -46,7 +46,7 @@ public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
         else
             path = chapterBean.getAuto_Path();
         CircleView circleView = (CircleView) viewHolder.findView(R.id.progress_view);
-        TextView textView = (TextView) viewHolder.findView(2131231164);
+        TextView textView = (TextView) viewHolder.findView(R.id.tv_chapter_name);
         textView.setText(chapterBean.getL_Name());
 
         if (TextUtils.isEmpty(path)) {
@@ -78,10 +78,10 @@ public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
             //</editor-fold>
             if (pathMode == 0)
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                        ContextCompat.getDrawable(context2, 2131165313), null, null, null);
+                        ContextCompat.getDrawable(context2, R.drawable.ic_video), null, null, null);
             else
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                        ContextCompat.getDrawable(context2, 2131165312), null, null, null);
+                        ContextCompat.getDrawable(context2, R.drawable.ic_audio), null, null, null);
         }
     }
 

@@ -71,8 +71,8 @@ public class CourseAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = ViewHolder.obtain(context, convertView, parent, 2131427388, groupPosition);
-        viewHolder.setText2(2131231162, courses.get(groupPosition).getCourseClassName());
+        ViewHolder viewHolder = ViewHolder.obtain(context, convertView, parent, R.layout.item_course_class, groupPosition);
+        viewHolder.setText2(R.id.tv_class_name, courses.get(groupPosition).getCourseClassName());
         return viewHolder.getRootView();
     }
 
@@ -83,12 +83,12 @@ public class CourseAdapter extends BaseExpandableListAdapter {
         }
         //在最后一个Item上显示GridView
         if (isLastChild) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(2131427389, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_child, parent, false);
             gridView = (NoScrollGridView) convertView.findViewById(R.id.lesson_gridview);
             List lessonList = courses.get(groupPosition).getStudentCourseLessonClassList();
             //某些课程可能没有数据
             if (lessonList != null) {
-                gridView.setAdapter(new CourseLessonAdapter(context, lessonList, 2131427390));
+                gridView.setAdapter(new CourseLessonAdapter(context, lessonList, R.layout.item_lesson));
             }
 
             gridView.setOnItemClickListener(new LessonClickListener(this, lessonList, groupPosition));
@@ -109,7 +109,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void bindView(ViewHolder viewHolder, CourseListBean.StudentCourseLessonClassListEntity studentCourseLessonClassListEntity, int position) {
-            viewHolder.setText2(2131231163, studentCourseLessonClassListEntity.getCourseName());
+            viewHolder.setText2(R.id.tv_lesson_name, studentCourseLessonClassListEntity.getCourseName());
         }
 
 

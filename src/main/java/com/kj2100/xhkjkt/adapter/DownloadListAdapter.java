@@ -33,33 +33,33 @@ public class DownloadListAdapter extends CheckableAdapter<DownloadInfo> {
 
         viewHolder.setProgress2(R.id.progressbar, downloadInfo.getProgress());
 
-        CheckBox checkBox = (CheckBox) viewHolder.findView(2131230833);
+        CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.check);
         checkBox.setChecked(selectedStates.get(position));
         checkBox.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
 
-        viewHolder.setText2(2131231167, FileUtils.formatSize(downloadInfo.getDownloadLength()) + "/" + FileUtils.formatSize(downloadInfo.getTotalLength()));
+        viewHolder.setText2(R.id.tv_size, FileUtils.formatSize(downloadInfo.getDownloadLength()) + "/" + FileUtils.formatSize(downloadInfo.getTotalLength()));
 
         switch (downloadInfo.getState()) {
-            case 0: {
-                viewHolder.setImageResource2(R.id.img_state, 2131558411);
+            case DownloadInfo.WAIT: {
+                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_pause);
                 viewHolder.setText2(R.id.lft_txt1, "");
                 viewHolder.setText2(R.id.status, "等待下载");
                 break;
             }
-            case 1: {
-                viewHolder.setImageResource2(R.id.img_state, 2131558411);
+            case DownloadInfo.DOWNLOADING: {
+                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_pause);
                 viewHolder.setText2(R.id.lft_txt1, speed);
                 viewHolder.setText2(R.id.status, "下载中");
                 break;
             }
-            case 2: {
-                viewHolder.setImageResource2(R.id.img_state, 2131558406);
+            case DownloadInfo.PAUSE: {
+                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_start);
                 viewHolder.setText2(R.id.status, "已暂停");
                 viewHolder.setText2(R.id.lft_txt1, "");
                 break;
             }
-            case 3: {
-                viewHolder.setImageResource2(R.id.img_state, 2131558405);
+            case DownloadInfo.COMPLETE: {
+                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_done);
                 viewHolder.setText2(R.id.status, "已完成");
                 viewHolder.setText2(R.id.lft_txt1, "");
 
@@ -84,11 +84,11 @@ public class DownloadListAdapter extends CheckableAdapter<DownloadInfo> {
         @Override
         public void onClick(View v) {
             switch (info.getState()) {
-                case 1:
-                case 0:
+                case DownloadInfo.DOWNLOADING:
+                case DownloadInfo.WAIT:
                     DownloadManager.getInstance().pause(info.getUrl());
                     break;
-                case 2:
+                case DownloadInfo.PAUSE:
                     DownloadManager.getInstance().resume(info.getUrl());
                     break;
             }

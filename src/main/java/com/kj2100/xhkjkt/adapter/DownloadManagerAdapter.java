@@ -3,6 +3,7 @@ package com.kj2100.xhkjkt.adapter;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.kj2100.xhkjkt.R;
 import com.kj2100.xhkjkt.download.DownloadInfo;
 
 import java.util.List;
@@ -21,7 +22,7 @@ public class DownloadManagerAdapter extends CheckableAdapter<DownloadInfo> {
 
     @Override
     public void bindView(ViewHolder viewHolder, DownloadInfo item, int position) {
-        viewHolder.setCheckBoxText(2131230834, item.getL_Name());
-        viewHolder.setChecked2(2131230834, checkedStates.get(position));
+        viewHolder.setCheckBoxText(R.id.check_cache, item.getL_Name());
+        viewHolder.setChecked2(R.id.check_cache, checkedStates.get(position));
     }
 }

@@ -82,7 +82,7 @@ public class DownloadTask {
             DownloadManager.getInstance().markComplete(info);
             DownloadManager.getInstance().refresh();
             //post告诉对方已经下载完毕
-            EventBus.getDefault().post(new MessageEvent(3, info.getUrl()));
+            EventBus.getDefault().post(new MessageEvent(DownloadInfo.COMPLETE, info.getUrl()));
         }
 
         @Override

@@ -121,7 +121,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
 
         musicFolders = new ArrayList<>();
         videoFolders = new ArrayList<>();
-        mode = 0;
+        mode = modeVideoFolders;
 
         if (hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             movieDir = StorageUtils.getStorageDir(getActivity(), Environment.DIRECTORY_MOVIES);
@@ -151,7 +151,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
             toolbar.inflateMenu(R.menu.download_menu);
         }
 
-        switchMode(tabVideoFolders);
+        switchMode(modeVideoFolders);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
         selectAllButton.setText("全选");
         selectAllButton.setSelected(false);
         switch (mode) {
-        case 0:
+        case modeVideoFolders:
             Objects.requireNonNull(((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
             this.mode = mode;
             scanFolders(movieDir);
@@ -404,20 +404,20 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
             folderAdapter = new FolderAdapter(context, videoFolders, R.layout.download_listitem,editing);
             listView.setAdapter(folderAdapter);
             break;
-        case 1:
+        case modeMusicFolders:
             Objects.requireNonNull(((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
             this.mode = mode;
             scanFolders(musicDir);
             folderAdapter = new FolderAdapter(context, musicFolders, R.layout.download_listitem,editing);
             listView.setAdapter(folderAdapter);
             break;
-        case 2:
+        case modeVideoFiles:
             Objects.requireNonNull(((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             this.mode = mode;
             fileAdapter = new CachedStringAdapter(context, fileNames, R.layout.download_listitem,editing);
             listView.setAdapter(fileAdapter);
             break;
-        case 3:
+        case modeAudioFiles:
             Objects.requireNonNull(((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             this.mode = mode;
             fileAdapter = new CachedStringAdapter(context, fileNames, R.layout.download_listitem,editing);
@@ -448,28 +448,28 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
 
         if(!editing){
             switch (mode) {
-            case 0:
+            case modeVideoFolders:
                 courseName = videoFolders.get(position).getFolderName();
                 tasks = DownloadManager.getInstance().findCompleted(courseName, ".mp4");
                 fileNames = videoFolders.get(position).getFiles();
                 switchMode(modeVideoFiles);
                 break;
 
-            case 1:
+            case modeMusicFolders:
                 courseName = musicFolders.get(position).getFolderName();
                 tasks = DownloadManager.getInstance().findCompleted(courseName, ".mp3");
                 fileNames = musicFolders.get(position).getFiles();
                 switchMode(modeAudioFiles);
                 break;
 
-            case 2:
+            case modeVideoFiles:
                 intent = new Intent(getActivity(), VideoAct.class);
                 intent.putExtra("CourseName", courseName);
                 intent.putExtra("L_Name", FileUtils.removeExtension(fileNames.get(position)));
                 startActivity(intent);
                 break;
 
-            case 3:
+            case modeAudioFiles:
                 intent = new Intent(getActivity(), AudioAct.class);
                 intent.putExtra("CourseName", courseName);
                 intent.putExtra("L_Name", FileUtils.removeExtension(fileNames.get(position)));
@@ -497,25 +497,25 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
             }
 
             switch (mode){
-            case 0:
+            case modeVideoFolders:
                 folderAdapter.checkedStates.put(position, cb.isChecked());
                 if(checkedCount!=folderAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");
                 selectAllButton.setSelected(true);
                 break;
-            case 1:
+            case modeMusicFolders:
                 folderAdapter.checkedStates.put(position, cb.isChecked());
                 if(checkedCount!=folderAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");
                 selectAllButton.setSelected(true);
                 break;
-            case 2:
+            case modeVideoFiles:
                 fileAdapter.checkedStates.put(position, cb.isChecked());
                 if(checkedCount!=fileAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");
                 selectAllButton.setSelected(true);
                 break;
-            case 3:
+            case modeAudioFiles:
                 fileAdapter.checkedStates.put(position, cb.isChecked());
                 if(checkedCount!=fileAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");

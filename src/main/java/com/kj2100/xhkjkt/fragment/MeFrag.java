@@ -1,5 +1,6 @@
 package com.kj2100.xhkjkt.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -184,7 +185,7 @@ public class MeFrag extends BaseFrag implements View.OnClickListener, PopupWindo
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case requestCamera: {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri fileUri = getAvatarUri();
                     startCrop(fileUri, getAvatarFile());
                 }

@@ -55,7 +55,7 @@ public class ToastUtils {
         }
         toast.setText(text);
 
-        lastShowTime = currentTime + ((duration == 1) ? (3500) : (2000));
+        lastShowTime = currentTime + ((duration == Toast.LENGTH_LONG) ? (3500) : (2000));
         toast.show();
     }
 

@@ -20,8 +20,7 @@ public class LoadingDialog extends ProgressDialog {
     Runnable dismissTask = new DismissRunnable(LoadingDialog.this);
 
     public LoadingDialog(Context ctx) {
-        // Fixed theme resource id passed to ProgressDialog.
-        super(ctx, 2131755728);
+        super(ctx, R.style.LoadingDialog);
         this.context = ctx;
     }
 

@@ -89,7 +89,7 @@ public class PasswordEditText extends AppCompatEditText {
     }
 
     private boolean isRtlLayout() {
-        if (android.os.Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         }
         return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

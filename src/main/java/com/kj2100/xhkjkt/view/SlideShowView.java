@@ -173,15 +173,13 @@ public class SlideShowView extends FrameLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                // The values match ViewPager's SCROLL_STATE_DRAGGING (1), SETTLING (2) and IDLE
-                // (0).
-                case 1:// 手势滑动
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
                     isDragging = false;
                     break;
-                case 2:// 界面切换中
+                case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                     isDragging = true;
                     break;
-                case 0:// 滑动结束
+                case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
                     // 当前为最后一张，此时从右向左滑，则切换到第一张
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isDragging) {
                         viewPager.setCurrentItem(0);

@@ -48,7 +48,7 @@ public class CircleView extends View {
 
         if (progress == 101) {//绘制叉号图标
             Paint paint = new Paint();
-            Bitmap cancelBitmap = BitmapFactory.decodeResource(getResources(), 2131558405);
+            Bitmap cancelBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_done);
             // Both offsets use the width, so the icon sits centred only in a square view.
             canvas.drawBitmap(cancelBitmap, ((width - cancelBitmap.getWidth()) / 2), ((width - cancelBitmap.getWidth()) / 2), paint);
 
@@ -83,9 +83,9 @@ public class CircleView extends View {
         //圆形颜色
         int color = Color.RED;
         if (this.progress == 100) {
-            color = getResources().getColor(2131034225);
+            color = getResources().getColor(R.color.progress_done);
             progressPaint.setColor(color);
-            color = getResources().getColor(2131034225);
+            color = getResources().getColor(R.color.progress_done);
 
         }
         else{
