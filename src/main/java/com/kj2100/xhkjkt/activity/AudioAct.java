@@ -1,6 +1,5 @@
 package com.kj2100.xhkjkt.activity;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
@@ -125,7 +124,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -176,7 +175,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
 
     @Override
     protected void initData() {
-        dbManager = MApplication.getDbManager((Context) this);
+        dbManager = MApplication.getDbManager(this);
         courseName = getIntent().getStringExtra("CourseName");
         className = getIntent().getStringExtra("CourseClassName");
         lessonId = getIntent().getIntExtra("L_ID", -1);

@@ -33,12 +33,12 @@ public class ChangePwdActivity extends BaseAct implements View.OnClickListener {
         if (validateInputs()) {
             submitButton.setLoading();
             RequestParams params = new RequestParams("https://tiku.app.example/WS_Student_Questions.asmx/UpdateStudent_UserPassWord");
-            params.addParameter("oldpassword", (Object) oldPassword);
-            params.addParameter("againpassword", (Object) newPassword);
-            params.addParameter("newpassword", (Object) newPassword);
-            params.addParameter("userid", (Object) AppPreferences.getSId());
-            params.addParameter("Identification", (Object) DeviceUtils.getDeviceId(this));
-            params.addParameter("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
+            params.addParameter("oldpassword", oldPassword);
+            params.addParameter("againpassword", newPassword);
+            params.addParameter("newpassword", newPassword);
+            params.addParameter("userid", AppPreferences.getSId());
+            params.addParameter("Identification", DeviceUtils.getDeviceId(this));
+            params.addParameter("Key", Md5Utils.md5("API_KEY_PLACEHOLDER"));
             x.http().post(params, new ChangePwdCallback(this));
         }
     }
@@ -78,15 +78,15 @@ public class ChangePwdActivity extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        TextView titleView = findViewById(R.id.tv_title);
         titleView.setText(getTitle());
-        backButton = (ImageButton) findViewById(R.id.btn_back);
-        ImageButton testButton = (ImageButton) findViewById(R.id.btn_test);
+        backButton = findViewById(R.id.btn_back);
+        ImageButton testButton = findViewById(R.id.btn_test);
         testButton.setVisibility(View.INVISIBLE);
-        submitButton = (StatusButton) findViewById(R.id.btn_submit);
-        oldPasswordEdit = (PasswordEditText) findViewById(R.id.edit_old_pwd);
-        newPasswordEdit = (PasswordEditText) findViewById(R.id.edit_new_pwd);
-        confirmPasswordEdit = (PasswordEditText) findViewById(R.id.edit_confirm_pwd);
+        submitButton = findViewById(R.id.btn_submit);
+        oldPasswordEdit = findViewById(R.id.edit_old_pwd);
+        newPasswordEdit = findViewById(R.id.edit_new_pwd);
+        confirmPasswordEdit = findViewById(R.id.edit_confirm_pwd);
     }
 
     @Override

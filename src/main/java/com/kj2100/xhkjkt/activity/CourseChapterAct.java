@@ -88,11 +88,11 @@ public class CourseChapterAct extends BaseAct implements View.OnClickListener, V
 
 	private void loadChapters() {
 		RequestParams params = new RequestParams("https://api.coursesite.example/StudentCenter/UserCourse.asmx/UserLessonCourseChapterGaiBan");
-		params.addParameter("UserID", (Object) AppPreferences.getSId());
-		params.addParameter("CourseID", (Object) course.getCourseID());
-		params.addParameter("TeacherID", (Object) course.getTeacherID());
-		params.addParameter("Key", (Object) Md5Utils.md5("YOUR_API_SECRET"));
-		params.addParameter("Identification", (Object) DeviceUtils.getDeviceId(this));
+		params.addParameter("UserID", AppPreferences.getSId());
+		params.addParameter("CourseID", course.getCourseID());
+		params.addParameter("TeacherID", course.getTeacherID());
+		params.addParameter("Key", Md5Utils.md5("YOUR_API_SECRET"));
+		params.addParameter("Identification", DeviceUtils.getDeviceId(this));
 		x.http().post(params, new CourseChapterCallback(this));
 	}
 

@@ -61,14 +61,14 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	protected void initViews() {
-		backButton = (ImageButton) findViewById(R.id.action_left);
-		rightIcon = (ImageButton) findViewById(R.id.action_right);
+		backButton = findViewById(R.id.action_left);
+		rightIcon = findViewById(R.id.action_right);
 		rightIcon.setVisibility(View.GONE);
-		titleText = (TextView) findViewById(R.id.action_title);
+		titleText = findViewById(R.id.action_title);
 		titleText.setText("正在下载");
 		editText = findViewById(R.id.action_edit);
 		editText.setVisibility(View.VISIBLE);
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 
 		popupView = getLayoutInflater().inflate(R.layout.popup_edit, null);
 		popupWindow = new PopupWindow(popupView);
@@ -110,7 +110,7 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 		deleteButton.setOnClickListener(this);
 		listView.setOnItemClickListener((parent, view, position, id) -> {
 			if (!editMode) return; // 只有编辑状态下才能勾选
-			CheckBox checkBox = (CheckBox) ((ViewHolder) view.getTag())
+			CheckBox checkBox = ((ViewHolder) view.getTag())
 					.findView(R.id.check);
 			checkBox.toggle();
 			selectedCount = checkBox.isChecked() ? ++selectedCount

@@ -46,15 +46,15 @@ public class DownloadManagerAct extends BaseAct implements View.OnClickListener 
 	private List<DownloadInfo> downloads;
 	@Override
 	protected void initViews() {
-		backButton = (ImageButton) findViewById(R.id.action_ic_back);
-		titleText = (TextView) findViewById(R.id.action_title_text);
-		countText = (TextView) findViewById(R.id.action_count);
-		downloadEntry = (LinearLayout) findViewById(R.id.download_layout);
+		backButton = findViewById(R.id.action_ic_back);
+		titleText = findViewById(R.id.action_title_text);
+		countText = findViewById(R.id.action_count);
+		downloadEntry = findViewById(R.id.download_layout);
 
-		selectAllButton = (Button) findViewById(R.id.btn_select_all);
-		confirmButton = (Button) findViewById(R.id.btn_delete_course);
+		selectAllButton = findViewById(R.id.btn_select_all);
+		confirmButton = findViewById(R.id.btn_delete_course);
 		confirmButton.setEnabled(false);
-		listView = (ListView) findViewById(R.id.listview_manager);
+		listView = findViewById(R.id.listview_manager);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class DownloadManagerAct extends BaseAct implements View.OnClickListener 
 	class CheckItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			CheckBox checkBox = (CheckBox) ((ViewHolder) view.getTag()).findView(R.id.check_cache);
+			CheckBox checkBox = ((ViewHolder) view.getTag()).findView(R.id.check_cache);
 			checkBox.toggle();
 			adapter.checkedStates.put(position, checkBox.isChecked());
 			if (checkBox.isChecked()) {

@@ -34,10 +34,10 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        accountEdit = (ClearEditText) findViewById(R.id.et_del_text_account);
-        passwordEdit = (ClearEditText) findViewById(R.id.et_del_text_password);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        infoText = (TextView) findViewById(R.id.tv_login_info);
+        accountEdit = findViewById(R.id.et_del_text_account);
+        passwordEdit = findViewById(R.id.et_del_text_password);
+        loginButton = findViewById(R.id.btn_login);
+        infoText = findViewById(R.id.tv_login_info);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
         }
         ProgressDialogHelper.showAlert(this, "正在登录");
         RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserLogin.asmx/LoginGANBAN");
-        params.addParameter("UserName", (Object) account);
-        params.addParameter("UserPassword", (Object) password);
+        params.addParameter("UserName", account);
+        params.addParameter("UserPassword", password);
         // The key is the MD5 of a fixed salt, so it is the same for every request and does not
         // depend on the account or password.
         String md5Key = "YOUR_KEY_SALT";
-        params.addParameter("Key", (Object) Md5Utils.md5(md5Key));
+        params.addParameter("Key", Md5Utils.md5(md5Key));
         // The result is handled in LoginCallback, which holds this activity.
         x.http().post(params, new LoginCallback(this));
     }

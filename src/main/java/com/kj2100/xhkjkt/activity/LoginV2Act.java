@@ -70,8 +70,8 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
         phoneInput = smsView.findViewById(R.id.et_del_text_phone);
         codeInput = smsView.findViewById(R.id.et_del_text_code);
         smsButton = smsView.findViewById(R.id.btn_send_code);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        infoText = (TextView) findViewById(R.id.tv_login_info);
+        loginButton = findViewById(R.id.btn_login);
+        infoText = findViewById(R.id.tv_login_info);
 
         // The order here sets the page index that onClick tests: password at 0, SMS at 1.
         List<View> views = new ArrayList<>();
@@ -138,11 +138,11 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
         }
         ProgressDialogHelper.showAlert(this, "正在登录");
         RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserLogin.asmx/LoginGANBAN");
-        params.addParameter("UserName", (Object) account);
-        params.addParameter("UserPassword", (Object) password);
+        params.addParameter("UserName", account);
+        params.addParameter("UserPassword", password);
         // Unlike LoginAct, this request also sends the device id as Identification.
-        params.addParameter("Key", (Object) Md5Utils.md5("YOUR_KEY_SALT"));
-        params.addParameter("Identification", (Object) DeviceUtils.getDeviceId(this));
+        params.addParameter("Key", Md5Utils.md5("YOUR_KEY_SALT"));
+        params.addParameter("Identification", DeviceUtils.getDeviceId(this));
         x.http().post(params, new PasswordLoginCallback(this));
     }
 
@@ -170,7 +170,7 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
         String loginJson = new Gson().toJson(loginBean);
         ProgressDialogHelper.showAlert(this, "正在登录");
         RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserLogin.asmx/StudentLoginByMobileNumber");
-        params.addParameter("JSONParameter", (Object) loginJson);
+        params.addParameter("JSONParameter", loginJson);
         x.http().post(params, new SmsLoginCallback(this));
     }
 
@@ -192,9 +192,9 @@ public class LoginV2Act extends BaseAct implements View.OnClickListener {
         // device.
         String md5Key = deviceId + phone + Md5Utils.md5("YOUR_KEY_SALT");
         RequestParams params = new RequestParams("https://api.course-portal.example/StudentCenter/UserCourse.asmx/GetUserPhoneCode");
-        params.addParameter("phoneNumber", (Object) phone);
-        params.addParameter("Identification", (Object) deviceId);
-        params.addParameter("Key", (Object) Md5Utils.md5(md5Key));
+        params.addParameter("phoneNumber", phone);
+        params.addParameter("Identification", deviceId);
+        params.addParameter("Key", Md5Utils.md5(md5Key));
         x.http().post(params, new SmsCodeCallback(this));
     }
 

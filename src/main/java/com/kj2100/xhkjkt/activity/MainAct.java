@@ -73,8 +73,8 @@ public class MainAct extends BaseAct implements ViewPager.OnPageChangeListener {
     @Override
     protected void initViews() {
         instance = this;
-        navigationView = (BottomNavigationView) findViewById(R.id.nav_view);
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
+        navigationView = findViewById(R.id.nav_view);
+        viewPager = findViewById(R.id.main_view_pager);
         // A limit of 3 covers more than the two neighbours of any page, so all three fragments
         // stay alive when pages are switched.
         viewPager.setOffscreenPageLimit(3);

@@ -1,6 +1,5 @@
 package com.kj2100.xhkjkt.activity;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -139,7 +138,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
     @Override
     protected void initData() {
         // 获取数据库操作类实例
-        dbManager = MApplication.getDbManager((Context) this);
+        dbManager = MApplication.getDbManager(this);
 
         courseName = getIntent().getStringExtra("CourseName"); // 课程名称
         courseClassName = getIntent().getStringExtra("CourseClassName"); // 套餐课程名称
@@ -665,9 +664,9 @@ public class VideoAct extends BaseAct implements View.OnClickListener, MediaPlay
                     if (duration > 0) {
                         // Scales position to bar progress, e.g. 30000 of 600000 ms on a max of 100
                         // gives 5.
-                        long pos = seekBar.getMax() * position / duration;
-                        seekBar.setProgress((int) pos);
-                        activity.progressBean.setProgress((int) pos);
+                        int progress = seekBar.getMax() * position / duration;
+                        seekBar.setProgress(progress);
+                        activity.progressBean.setProgress(progress);
                         activity.progressBean.setCurrentPosition(position);
                         activity.showPosition(position);
                         activity.showDuration(duration);

@@ -48,9 +48,9 @@ public class CachedStringAdapter extends CheckableAdapter<String> {
     public void bindView(ViewHolder holder, String obj, int pos) {
 
         holder.setText2(R.id.count_tv, "已缓存");
-        TextView title = (TextView) holder.findView(R.id.tv_video_title);
+        TextView title = holder.findView(R.id.tv_video_title);
         title.setText(FileUtils.removeExtension(obj));
-        CheckBox checkBox = (CheckBox) holder.findView(R.id.checkBox);
+        CheckBox checkBox = holder.findView(R.id.checkBox);
         // A position missing from checkedStates gives null here, and unboxing it throws.
         checkBox.setChecked(checkedStates.get(pos));
         // editable is a boxed Boolean, so a null passed to the constructor throws here.

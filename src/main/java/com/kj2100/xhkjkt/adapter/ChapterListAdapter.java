@@ -45,8 +45,8 @@ public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
             path = chapterBean.getVideo_Path();
         else
             path = chapterBean.getAuto_Path();
-        CircleView circleView = (CircleView) viewHolder.findView(R.id.progress_view);
-        TextView textView = (TextView) viewHolder.findView(R.id.tv_chapter_name);
+        CircleView circleView = viewHolder.findView(R.id.progress_view);
+        TextView textView = viewHolder.findView(R.id.tv_chapter_name);
         textView.setText(chapterBean.getL_Name());
 
         if (TextUtils.isEmpty(path)) {

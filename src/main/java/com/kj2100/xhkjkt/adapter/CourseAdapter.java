@@ -84,7 +84,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
         //在最后一个Item上显示GridView
         if (isLastChild) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_child, parent, false);
-            gridView = (NoScrollGridView) convertView.findViewById(R.id.lesson_gridview);
+            gridView = convertView.findViewById(R.id.lesson_gridview);
             List lessonList = courses.get(groupPosition).getStudentCourseLessonClassList();
             //某些课程可能没有数据
             if (lessonList != null) {

@@ -33,7 +33,7 @@ public class DownloadListAdapter extends CheckableAdapter<DownloadInfo> {
 
         viewHolder.setProgress2(R.id.progressbar, downloadInfo.getProgress());
 
-        CheckBox checkBox = (CheckBox) viewHolder.findView(R.id.check);
+        CheckBox checkBox = viewHolder.findView(R.id.check);
         checkBox.setChecked(selectedStates.get(position));
         checkBox.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
 

@@ -47,9 +47,9 @@ public class FolderAdapter extends CheckableAdapter<FolderBean> {
     @Override
     public void bindView(ViewHolder holder, FolderBean obj, int pos) {
         holder.setText2(R.id.count_tv, obj.getFileNum());
-        TextView title = (TextView) holder.findView(R.id.tv_video_title);
+        TextView title = holder.findView(R.id.tv_video_title);
         title.setText(FileUtils.removeExtension(obj.getFolderName()));
-        CheckBox checkBox = (CheckBox) holder.findView(R.id.checkBox);
+        CheckBox checkBox = holder.findView(R.id.checkBox);
         // A null entry for this position would throw when unboxed.
         checkBox.setChecked(checkedStates.get(pos));
         // A null editable flag throws on unboxing.

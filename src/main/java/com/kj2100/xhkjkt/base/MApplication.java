@@ -40,8 +40,7 @@ public class MApplication extends Application {
         daoConfig.setDbDir(StorageUtils.getStorageDir(context, "db"));  // 设置 db 路径
         daoConfig.setDbVersion(1); // 设置 db 版本号
         daoConfig.setDbUpgradeListener(new EmptyDbUpgradeListener());
-        DbManager dbManager = x.getDb(daoConfig);
-        return dbManager;
+        return x.getDb(daoConfig);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.kj2100.xhkjkt.activity.WebAct;
 import com.kj2100.xhkjkt.callback.IndexCallback;
-import com.kj2100.xhkjkt.bean.BannerBean;
 
 class BannerClickListener implements IndexCallback {
     final CourseListFrag courseListFrag;
@@ -14,7 +13,7 @@ class BannerClickListener implements IndexCallback {
     @Override
     public void onIndex(int index) {
         Intent intent = new Intent(courseListFrag.getActivity(), WebAct.class);
-        intent.putExtra("URL", ((BannerBean) courseListFrag.banners.get(index)).getImgLink());
+        intent.putExtra("URL", courseListFrag.banners.get(index).getImgLink());
         courseListFrag.startActivity(intent);
     }
 }

@@ -50,8 +50,8 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
     List<CourseListBean> courses;
     public static  int   mState;
     private void initToolbar(View view) {
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        TextView      title   = (TextView) view.findViewById(R.id.toolbar_title);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
+        TextView      title   = view.findViewById(R.id.toolbar_title);
         title.setText("课程列表");
 
         ((AppCompatActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolbar);
@@ -77,8 +77,8 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
 
     private void requestCourses() {
         RequestParams params = new RequestParams("https://api.coursecenter.example/StudentCenter/UserCourse.asmx/UserLessionCourseGaiBan");
-        params.addParameter("UserID", (Object) AppPreferences.getSId());
-        params.addParameter("Key", (Object) Md5Utils.md5("YOUR_KEY_SALT"));
+        params.addParameter("UserID", AppPreferences.getSId());
+        params.addParameter("Key", Md5Utils.md5("YOUR_KEY_SALT"));
 
         x.http().post(params, new CourseListCallback(this));
     }
@@ -101,11 +101,11 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
     protected void initViews(View mContentView) {
         initToolbar(mContentView);
 
-        slideShow = (SlideShowView) mContentView.findViewById(R.id.slideshowView);
-        refreshLayout = (SwipeRefreshLayout) mContentView.findViewById(R.id.refresh);
-        courseList = (ExpandableListView) mContentView.findViewById(R.id.expand_list_view);
+        slideShow = mContentView.findViewById(R.id.slideshowView);
+        refreshLayout = mContentView.findViewById(R.id.refresh);
+        courseList = mContentView.findViewById(R.id.expand_list_view);
         courseList.setGroupIndicator(null);
-        loadingLayout = (LoadingLayout) mContentView.findViewById(R.id.course_loading);
+        loadingLayout = mContentView.findViewById(R.id.course_loading);
     }
 
     @Override

@@ -101,17 +101,17 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
     @Override
     protected void initViews(View mContentView) {
         initToolbar(mContentView);
-        loadingLayout = (LoadingLayout) mContentView.findViewById(R.id.download_loading);
-        audioTab = (TextView) mContentView.findViewById(R.id.tab_audio);
-        videoTab = (TextView) mContentView.findViewById(R.id.tab_video);
+        loadingLayout = mContentView.findViewById(R.id.download_loading);
+        audioTab = mContentView.findViewById(R.id.tab_audio);
+        videoTab = mContentView.findViewById(R.id.tab_video);
         videoIndicator = mContentView.findViewById(R.id.indicator_video);
         audioIndicator = mContentView.findViewById(R.id.indicator_audio);
-        listView = (ListView) mContentView.findViewById(R.id.video_list);
-        taskCountText = (TextView) mContentView.findViewById(R.id.download_task_count);
-        editBar = (LinearLayout) mContentView.findViewById(R.id.download_edit_bar);
+        listView = mContentView.findViewById(R.id.video_list);
+        taskCountText = mContentView.findViewById(R.id.download_task_count);
+        editBar = mContentView.findViewById(R.id.download_edit_bar);
         editBar.setVisibility(View.GONE);
-        selectAllButton = (Button) mContentView.findViewById(R.id.btn_all);
-        deleteButton = (Button) mContentView.findViewById(R.id.btn_del);
+        selectAllButton = mContentView.findViewById(R.id.btn_all);
+        deleteButton = mContentView.findViewById(R.id.btn_del);
         deleteButton.setText("删除");
     }
 
@@ -327,8 +327,8 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
     }
 
     private void initToolbar(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        TextView title = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbar = view.findViewById(R.id.toolbar);
+        TextView title = view.findViewById(R.id.toolbar_title);
         title.setText("已下载课件");
 
         toolbar.setOnMenuItemClickListener(item -> {
@@ -477,7 +477,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 break;
             }
         }else{
-            final CheckBox cb = (CheckBox) ((ViewHolder)view.getTag()).findView(R.id.checkBox);
+            final CheckBox cb = ((ViewHolder)view.getTag()).findView(R.id.checkBox);
             cb.toggle();
 
             if (cb.isChecked()) {

@@ -36,8 +36,8 @@ public class UpdateManager {
         }
 
         RequestParams params = new RequestParams("https://api.app.example/CheckUser.asmx/IsUpdateVersionAndroidKJKT");
-        params.addParameter("UpdateVersion", (Object) VersionUtils.getVersionName());
-        params.addParameter("Key", (Object) Md5Utils.md5("API_KEY_PLACEHOLDER"));
+        params.addParameter("UpdateVersion", VersionUtils.getVersionName());
+        params.addParameter("Key", Md5Utils.md5("API_KEY_PLACEHOLDER"));
         x.http().post(params, new VersionCheckCallback(callback, mode));
     }
 

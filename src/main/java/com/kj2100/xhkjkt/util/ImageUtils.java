@@ -25,9 +25,7 @@ public class ImageUtils {
         if (width > height) {
             x = height;
         }
-        Bitmap finalBitmap;
-        finalBitmap = Bitmap
-                .createBitmap(x, x, Bitmap.Config.ARGB_8888);
+        Bitmap finalBitmap = Bitmap.createBitmap(x, x, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(finalBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);// 消除锯齿

@@ -34,8 +34,7 @@ public class DrawableCenterTextView extends TextView {
             if (drawableLeft != null) {
                 float textWidth = getPaint().measureText(getText().toString());
                 int drawablePadding = getCompoundDrawablePadding();
-                int drawableWidth = 0;
-                drawableWidth = drawableLeft.getIntrinsicWidth();
+                int drawableWidth = drawableLeft.getIntrinsicWidth();
                 //已知参数修改属性
                 setCompoundDrawablePadding(-50);
                 float bodyWidth = textWidth + drawableWidth;

@@ -17,7 +17,7 @@ public class LoadingDialog extends ProgressDialog {
     /**
      * Built once per dialog, so the same instance can be posted and removed from a handler.
      */
-    Runnable dismissTask = new DismissRunnable(LoadingDialog.this);
+    Runnable dismissTask = new DismissRunnable(this);
 
     public LoadingDialog(Context ctx) {
         super(ctx, R.style.LoadingDialog);
