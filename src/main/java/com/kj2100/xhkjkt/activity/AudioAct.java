@@ -307,11 +307,11 @@ public class AudioAct extends BaseAct implements View.OnClickListener, SeekBar.O
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (duration==0){
             return;
         }
-        seekPosition = i * duration / seekBar.getMax();
+        seekPosition = progress * duration / seekBar.getMax();
     }
 
     @Override

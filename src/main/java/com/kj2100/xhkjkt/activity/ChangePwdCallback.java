@@ -18,14 +18,14 @@ class ChangePwdCallback implements Callback.CommonCallback<String> {
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException arg0) {
+    public void onCancelled(Callback.CancelledException cex) {
 
     }
 
     @Override
-    public void onError(Throwable arg0, boolean arg1) {
+    public void onError(Throwable ex, boolean isOnCallback) {
         activity.submitButton.setDefault();
-        ProgressDialogHelper.showProgress(activity, "登录失败：" + arg0.getMessage());
+        ProgressDialogHelper.showProgress(activity, "登录失败：" + ex.getMessage());
     }
 
     @Override

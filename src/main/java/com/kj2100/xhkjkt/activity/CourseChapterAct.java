@@ -164,7 +164,7 @@ public class CourseChapterAct extends BaseAct implements View.OnClickListener, V
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

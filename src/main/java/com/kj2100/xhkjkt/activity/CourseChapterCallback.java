@@ -22,12 +22,12 @@ class CourseChapterCallback implements Callback.CommonCallback<String> {
     }
 
     @Override
-    public void onCancelled(Callback.CancelledException arg0) {
+    public void onCancelled(Callback.CancelledException cex) {
     }
 
     @Override
-    public void onError(Throwable arg0, boolean arg1) {
-        activity.loadingLayout.setLoadFail(arg0.toString());
+    public void onError(Throwable ex, boolean isOnCallback) {
+        activity.loadingLayout.setLoadFail(ex.toString());
     }
 
     @Override
@@ -35,10 +35,10 @@ class CourseChapterCallback implements Callback.CommonCallback<String> {
     }
 
     @Override
-    public void onSuccess(String arg0) {
+    public void onSuccess(String result) {
         String code, message;
         JsonParser parser = new JsonParser();  //创建JSON解析器
-        JsonObject object = parser.parse(arg0).getAsJsonObject();  //创建JsonObject对象
+        JsonObject object = parser.parse(result).getAsJsonObject();  //创建JsonObject对象
         code = object.get("Code").getAsString();
         message = object.get("Msg").getAsString();
         if (TextUtils.equals(code, "0")) {

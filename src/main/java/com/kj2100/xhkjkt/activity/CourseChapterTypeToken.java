@@ -9,9 +9,9 @@ import java.util.List;
  * Gives Gson the List<ChapterBean> type for the Data array.
  */
 class CourseChapterTypeToken extends TypeToken<List<ChapterBean>> {
-    final CourseChapterCallback activity;
+    final CourseChapterCallback callback;
 
     CourseChapterTypeToken(CourseChapterCallback callback) {
-        activity = callback;
+        this.callback = callback;
     }
 }

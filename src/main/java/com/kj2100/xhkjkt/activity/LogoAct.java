@@ -26,14 +26,14 @@ public class LogoAct extends BaseAct {
      */
     @Override
     public void onPermissionFirstGranted() {
-        requestStoragePermission();
+        checkUpdateThenNavigate();
     }
 
     @Override
     protected void initData() {
         // 检查存储权限
         if (hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-            requestStoragePermission();
+            checkUpdateThenNavigate();
         } else {
             requestPermission(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         }
@@ -58,7 +58,7 @@ public class LogoAct extends BaseAct {
     /**
      * Navigation waits until the update check calls back.
      */
-    private void requestStoragePermission() {
+    private void checkUpdateThenNavigate() {
         //检查权限后再跳转界面
         UpdateManager.checkUpdateWithCallback(this, () -> checkLoginAndNavigate());
     }

@@ -13,13 +13,13 @@ class WebProgressClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        if (i == 100) {
+    public void onProgressChanged(WebView webView, int newProgress) {
+        if (newProgress == 100) {
             webAct.progressBar.setVisibility(View.GONE);
         } else {
             webAct.progressBar.setVisibility(View.VISIBLE);
 
-            webAct.progressBar.setProgress(i);
+            webAct.progressBar.setProgress(newProgress);
         }
     }
 }

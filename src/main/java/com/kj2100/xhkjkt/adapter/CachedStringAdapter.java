@@ -47,7 +47,7 @@ public class CachedStringAdapter extends CheckableAdapter<String> {
     @Override
     public void bindView(ViewHolder holder, String obj, int pos) {
 
-        holder.setText2(R.id.count_tv, "已缓存");
+        holder.setText(R.id.count_tv, "已缓存");
         TextView title = holder.findView(R.id.tv_video_title);
         title.setText(FileUtils.removeExtension(obj));
         CheckBox checkBox = holder.findView(R.id.checkBox);

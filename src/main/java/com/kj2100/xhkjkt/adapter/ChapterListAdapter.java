@@ -28,14 +28,12 @@ public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
 
     private SparseArray<Boolean> enabledStates;
     private DbManager dbManager;
-    private Context context2;
 
     public ChapterListAdapter(Context context, List<ChapterBean> list, int itemLayoutId, int pathMode) {
         super(context, list, itemLayoutId);
         dbManager = MApplication.getDbManager(context);
         enabledStates = new SparseArray<>();
         this.pathMode = pathMode;
-        context2 = context;
     }
 
     @Override
@@ -78,10 +76,10 @@ public class ChapterListAdapter extends CheckableAdapter<ChapterBean> {
             //</editor-fold>
             if (pathMode == 0)
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                        ContextCompat.getDrawable(context2, R.drawable.ic_video), null, null, null);
+                        ContextCompat.getDrawable(context, R.drawable.ic_video), null, null, null);
             else
                 textView.setCompoundDrawablesWithIntrinsicBounds(
-                        ContextCompat.getDrawable(context2, R.drawable.ic_audio), null, null, null);
+                        ContextCompat.getDrawable(context, R.drawable.ic_audio), null, null, null);
         }
     }
 

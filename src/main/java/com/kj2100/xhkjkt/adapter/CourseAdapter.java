@@ -72,7 +72,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = ViewHolder.obtain(context, convertView, parent, R.layout.item_course_class, groupPosition);
-        viewHolder.setText2(R.id.tv_class_name, courses.get(groupPosition).getCourseClassName());
+        viewHolder.setText(R.id.tv_class_name, courses.get(groupPosition).getCourseClassName());
         return viewHolder.getRootView();
     }
 
@@ -109,7 +109,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void bindView(ViewHolder viewHolder, CourseListBean.StudentCourseLessonClassListEntity studentCourseLessonClassListEntity, int position) {
-            viewHolder.setText2(R.id.tv_lesson_name, studentCourseLessonClassListEntity.getCourseName());
+            viewHolder.setText(R.id.tv_lesson_name, studentCourseLessonClassListEntity.getCourseName());
         }
 
 

@@ -31,42 +31,42 @@ public class DownloadListAdapter extends CheckableAdapter<DownloadInfo> {
     public void bindView(final ViewHolder viewHolder, DownloadInfo downloadInfo, int position) {
         String speed = FileUtils.formatSize(downloadInfo.getNetworkSpeed()) + "/S";
 
-        viewHolder.setProgress2(R.id.progressbar, downloadInfo.getProgress());
+        viewHolder.setProgress(R.id.progressbar, downloadInfo.getProgress());
 
         CheckBox checkBox = viewHolder.findView(R.id.check);
         checkBox.setChecked(selectedStates.get(position));
         checkBox.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
 
-        viewHolder.setText2(R.id.tv_size, FileUtils.formatSize(downloadInfo.getDownloadLength()) + "/" + FileUtils.formatSize(downloadInfo.getTotalLength()));
+        viewHolder.setText(R.id.tv_size, FileUtils.formatSize(downloadInfo.getDownloadLength()) + "/" + FileUtils.formatSize(downloadInfo.getTotalLength()));
 
         switch (downloadInfo.getState()) {
             case DownloadInfo.WAIT: {
-                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_pause);
-                viewHolder.setText2(R.id.lft_txt1, "");
-                viewHolder.setText2(R.id.status, "等待下载");
+                viewHolder.setImageResource(R.id.img_state, R.mipmap.ic_pause);
+                viewHolder.setText(R.id.lft_txt1, "");
+                viewHolder.setText(R.id.status, "等待下载");
                 break;
             }
             case DownloadInfo.DOWNLOADING: {
-                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_pause);
-                viewHolder.setText2(R.id.lft_txt1, speed);
-                viewHolder.setText2(R.id.status, "下载中");
+                viewHolder.setImageResource(R.id.img_state, R.mipmap.ic_pause);
+                viewHolder.setText(R.id.lft_txt1, speed);
+                viewHolder.setText(R.id.status, "下载中");
                 break;
             }
             case DownloadInfo.PAUSE: {
-                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_start);
-                viewHolder.setText2(R.id.status, "已暂停");
-                viewHolder.setText2(R.id.lft_txt1, "");
+                viewHolder.setImageResource(R.id.img_state, R.mipmap.ic_start);
+                viewHolder.setText(R.id.status, "已暂停");
+                viewHolder.setText(R.id.lft_txt1, "");
                 break;
             }
             case DownloadInfo.COMPLETE: {
-                viewHolder.setImageResource2(R.id.img_state, R.mipmap.ic_done);
-                viewHolder.setText2(R.id.status, "已完成");
-                viewHolder.setText2(R.id.lft_txt1, "");
+                viewHolder.setImageResource(R.id.img_state, R.mipmap.ic_done);
+                viewHolder.setText(R.id.status, "已完成");
+                viewHolder.setText(R.id.lft_txt1, "");
 
                 break;
             }
         }
-        viewHolder.setText2(R.id.lft_txt2, downloadInfo.getL_Name() + "\t" + downloadInfo.getCourseName());
+        viewHolder.setText(R.id.lft_txt2, downloadInfo.getL_Name() + "\t" + downloadInfo.getCourseName());
         viewHolder.findView(R.id.img_state).setOnClickListener(new DownloadActionListener(downloadInfo));
     }
 

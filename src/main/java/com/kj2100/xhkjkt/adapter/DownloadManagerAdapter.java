@@ -23,6 +23,6 @@ public class DownloadManagerAdapter extends CheckableAdapter<DownloadInfo> {
     @Override
     public void bindView(ViewHolder viewHolder, DownloadInfo item, int position) {
         viewHolder.setCheckBoxText(R.id.check_cache, item.getL_Name());
-        viewHolder.setChecked2(R.id.check_cache, checkedStates.get(position));
+        viewHolder.setChecked(R.id.check_cache, checkedStates.get(position));
     }
 }

@@ -46,7 +46,7 @@ public class FolderAdapter extends CheckableAdapter<FolderBean> {
 
     @Override
     public void bindView(ViewHolder holder, FolderBean obj, int pos) {
-        holder.setText2(R.id.count_tv, obj.getFileNum());
+        holder.setText(R.id.count_tv, obj.getFileNum());
         TextView title = holder.findView(R.id.tv_video_title);
         title.setText(FileUtils.removeExtension(obj.getFolderName()));
         CheckBox checkBox = holder.findView(R.id.checkBox);

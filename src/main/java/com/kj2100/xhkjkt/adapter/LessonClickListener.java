@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.kj2100.xhkjkt.activity.CourseChapterAct;
-import com.kj2100.xhkjkt.bean.CourseListBean;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,9 +22,9 @@ class LessonClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(owner.context, CourseChapterAct.class);
-        intent.putExtra("CourseBean", (Serializable) courses.get(i));
+        intent.putExtra("CourseBean", (Serializable) courses.get(position));
         intent.putExtra("CourseClassName", owner.courses.get(groupPosition).getCourseClassName());
         owner.context.startActivity(intent);
     }

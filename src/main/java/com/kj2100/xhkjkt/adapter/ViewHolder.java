@@ -57,23 +57,23 @@ public class ViewHolder {
     }
 
 
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView textView = findView(viewId);
         textView.setText(text);
         return this;
     }
 
-    public void setImageResource2(int viewId, int resId) {
+    public void setImageResource(int viewId, int resId) {
         ImageButton imageButton = findView(viewId);
         imageButton.setImageResource(resId);
     }
 
-    public void setChecked2(int viewId, Boolean checked) {
+    public void setChecked(int viewId, Boolean checked) {
         CheckBox checkBox = findView(viewId);
         checkBox.setChecked(checked);
     }
 
-    public void setProgress2(int viewId, int progress) {
+    public void setProgress(int viewId, int progress) {
         ProgressBar progressBar = findView(viewId);
         progressBar.setProgress(progress);
     }

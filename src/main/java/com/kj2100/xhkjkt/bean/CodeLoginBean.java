@@ -56,27 +56,27 @@ public class CodeLoginBean {
     /**
      * Changing Identification or PhoneCode through a setter does not recompute Key.
      */
-    public void setIdentification(String paramString) {
-        this.Identification = paramString;
+    public void setIdentification(String identification) {
+        this.Identification = identification;
     }
 
-    public void setIsOS(String paramString) {
-        this.IsOS = paramString;
+    public void setIsOS(String isOS) {
+        this.IsOS = isOS;
     }
 
-    public void setKey(String paramString) {
-        this.Key = paramString;
+    public void setKey(String key) {
+        this.Key = key;
     }
 
-    public void setPhoneCode(String paramString) {
-        this.PhoneCode = paramString;
+    public void setPhoneCode(String phoneCode) {
+        this.PhoneCode = phoneCode;
     }
 
-    public void setPhoneNumber(String paramString) {
-        this.PhoneNumber = paramString;
+    public void setPhoneNumber(String phoneNumber) {
+        this.PhoneNumber = phoneNumber;
     }
 
-    public void setVersioNumber(String paramString) {
-        this.VersioNumber = paramString;
+    public void setVersioNumber(String versionNumber) {
+        this.VersioNumber = versionNumber;
     }
 }

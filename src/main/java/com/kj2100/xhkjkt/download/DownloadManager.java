@@ -211,31 +211,31 @@ public class DownloadManager {
         stop(url, true);
         // Empty path means no file is deleted when the url is not in allTasks.
         String path = "";
-        Iterator<DownloadInfo> pauseSelectorAll = pausedTasks.iterator();
-        while (pauseSelectorAll.hasNext()) {
-            DownloadInfo next = pauseSelectorAll.next();
+        Iterator<DownloadInfo> pausedIterator = pausedTasks.iterator();
+        while (pausedIterator.hasNext()) {
+            DownloadInfo next = pausedIterator.next();
             if (TextUtils.equals(next.getUrl(), url)) {
                 next.setState(DownloadInfo.PAUSE);
-                pauseSelectorAll.remove();
+                pausedIterator.remove();
                 break;
             }
         }
-        Iterator<DownloadInfo> completeSelectorAll = completedTasks.iterator();
-        while (completeSelectorAll.hasNext()) {
-            DownloadInfo next = completeSelectorAll.next();
+        Iterator<DownloadInfo> completedIterator = completedTasks.iterator();
+        while (completedIterator.hasNext()) {
+            DownloadInfo next = completedIterator.next();
             if (TextUtils.equals(next.getUrl(), url)) {
                 next.setState(DownloadInfo.PAUSE);
-                completeSelectorAll.remove();
+                completedIterator.remove();
                 break;
             }
         }
-        Iterator<DownloadInfo> allRemove = allTasks.iterator();
-        while (allRemove.hasNext()) {
-            DownloadInfo next = allRemove.next();
+        Iterator<DownloadInfo> allIterator = allTasks.iterator();
+        while (allIterator.hasNext()) {
+            DownloadInfo next = allIterator.next();
             if (TextUtils.equals(next.getUrl(), url)) {
                 next.setState(DownloadInfo.PAUSE);
                 path = next.getTargetPath();
-                allRemove.remove();
+                allIterator.remove();
                 break;
             }
         }

@@ -98,14 +98,14 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
     }
 
     @Override
-    protected void initViews(View mContentView) {
-        initToolbar(mContentView);
+    protected void initViews(View rootView) {
+        initToolbar(rootView);
 
-        slideShow = mContentView.findViewById(R.id.slideshowView);
-        refreshLayout = mContentView.findViewById(R.id.refresh);
-        courseList = mContentView.findViewById(R.id.expand_list_view);
+        slideShow = rootView.findViewById(R.id.slideshowView);
+        refreshLayout = rootView.findViewById(R.id.refresh);
+        courseList = rootView.findViewById(R.id.expand_list_view);
         courseList.setGroupIndicator(null);
-        loadingLayout = mContentView.findViewById(R.id.course_loading);
+        loadingLayout = rootView.findViewById(R.id.course_loading);
     }
 
     @Override
@@ -120,13 +120,13 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener, Sw
         x.http().get(params, new BannerLoadCallback(this));
     }
 
-    protected void showCourses(List<CourseListBean> cb) {
+    protected void showCourses(List<CourseListBean> newCourses) {
         if (adapter != null) {
             if (page == 1)
                 adapter.clearCourses();
 
             mState = 0;
-            adapter.addCourses(cb);
+            adapter.addCourses(newCourses);
             stopRefreshing();
         }
     }

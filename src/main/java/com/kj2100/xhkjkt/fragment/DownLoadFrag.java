@@ -99,19 +99,19 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
     }
 
     @Override
-    protected void initViews(View mContentView) {
-        initToolbar(mContentView);
-        loadingLayout = mContentView.findViewById(R.id.download_loading);
-        audioTab = mContentView.findViewById(R.id.tab_audio);
-        videoTab = mContentView.findViewById(R.id.tab_video);
-        videoIndicator = mContentView.findViewById(R.id.indicator_video);
-        audioIndicator = mContentView.findViewById(R.id.indicator_audio);
-        listView = mContentView.findViewById(R.id.video_list);
-        taskCountText = mContentView.findViewById(R.id.download_task_count);
-        editBar = mContentView.findViewById(R.id.download_edit_bar);
+    protected void initViews(View rootView) {
+        initToolbar(rootView);
+        loadingLayout = rootView.findViewById(R.id.download_loading);
+        audioTab = rootView.findViewById(R.id.tab_audio);
+        videoTab = rootView.findViewById(R.id.tab_video);
+        videoIndicator = rootView.findViewById(R.id.indicator_video);
+        audioIndicator = rootView.findViewById(R.id.indicator_audio);
+        listView = rootView.findViewById(R.id.video_list);
+        taskCountText = rootView.findViewById(R.id.download_task_count);
+        editBar = rootView.findViewById(R.id.download_edit_bar);
         editBar.setVisibility(View.GONE);
-        selectAllButton = mContentView.findViewById(R.id.btn_all);
-        deleteButton = mContentView.findViewById(R.id.btn_del);
+        selectAllButton = rootView.findViewById(R.id.btn_all);
+        deleteButton = rootView.findViewById(R.id.btn_del);
         deleteButton.setText("删除");
     }
 
@@ -366,10 +366,10 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 if (folder.exists() && folder.isDirectory()) {
                     String[] files = folder.list();
                     videoFiles = new ArrayList<>();
-                    for (String vfn : files) {
-                        if (vfn.contains(".tmp")) continue;
-                        if (vfn.endsWith(".mp4") || vfn.endsWith(".mp3")) {
-                            videoFiles.add(vfn);
+                    for (String fileName : files) {
+                        if (fileName.contains(".tmp")) continue;
+                        if (fileName.endsWith(".mp4") || fileName.endsWith(".mp3")) {
+                            videoFiles.add(fileName);
                         }
                     }
 
@@ -477,10 +477,10 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 break;
             }
         }else{
-            final CheckBox cb = ((ViewHolder)view.getTag()).findView(R.id.checkBox);
-            cb.toggle();
+            final CheckBox checkBox = ((ViewHolder)view.getTag()).findView(R.id.checkBox);
+            checkBox.toggle();
 
-            if (cb.isChecked()) {
+            if (checkBox.isChecked()) {
                 checkedCount++;
             } else {
                 checkedCount--;
@@ -498,25 +498,25 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
 
             switch (mode){
             case modeVideoFolders:
-                folderAdapter.checkedStates.put(position, cb.isChecked());
+                folderAdapter.checkedStates.put(position, checkBox.isChecked());
                 if(checkedCount!=folderAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");
                 selectAllButton.setSelected(true);
                 break;
             case modeMusicFolders:
-                folderAdapter.checkedStates.put(position, cb.isChecked());
+                folderAdapter.checkedStates.put(position, checkBox.isChecked());
                 if(checkedCount!=folderAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");
                 selectAllButton.setSelected(true);
                 break;
             case modeVideoFiles:
-                fileAdapter.checkedStates.put(position, cb.isChecked());
+                fileAdapter.checkedStates.put(position, checkBox.isChecked());
                 if(checkedCount!=fileAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");
                 selectAllButton.setSelected(true);
                 break;
             case modeAudioFiles:
-                fileAdapter.checkedStates.put(position, cb.isChecked());
+                fileAdapter.checkedStates.put(position, checkBox.isChecked());
                 if(checkedCount!=fileAdapter.getCount()) break;
                 selectAllButton.setText("取消全选");
                 selectAllButton.setSelected(true);

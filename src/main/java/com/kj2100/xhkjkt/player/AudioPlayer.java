@@ -78,7 +78,7 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnInfoListener, O
 
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mt, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // percent is 0 to 100, so it lines up with the secondary progress only when the bar's max
         // is 100.
         progressBar.setSecondaryProgress(percent);
@@ -87,14 +87,14 @@ public class AudioPlayer implements OnBufferingUpdateListener, OnInfoListener, O
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.i("fy", "onError");
         ProgressDialogHelper.dismissDialog();
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         Log.i("fy", "onInfo");
         return false;
     }

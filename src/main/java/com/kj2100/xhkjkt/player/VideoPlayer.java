@@ -147,7 +147,7 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
      * mid-stream show the spinner again; a video the user paused gets no overlay.
      */
     @Override
-    public void onBufferingUpdate(MediaPlayer mt, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         progressBar.setSecondaryProgress(percent);
 
         if (mediaPlayer.isPlaying()) {
@@ -158,14 +158,14 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-        Log.i("fy", "MediaPlayer.onError()___what:" + arg1 + "_____extra:" + arg2);
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.i("fy", "MediaPlayer.onError()___what:" + what + "_____extra:" + extra);
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-        Log.i("fy", "____MediaPlayer.onInfo()___what:" + arg1 + "_____extra:" + arg2);
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        Log.i("fy", "____MediaPlayer.onInfo()___what:" + what + "_____extra:" + extra);
         return false;
     }
 
@@ -193,7 +193,7 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     /**
@@ -217,6 +217,6 @@ public class VideoPlayer implements OnBufferingUpdateListener, OnInfoListener, O
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 }

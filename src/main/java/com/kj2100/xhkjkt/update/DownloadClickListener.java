@@ -12,7 +12,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         UpdateManager.downloadApk();
         dialog.dismiss();
     }

@@ -11,25 +11,25 @@ public class Md5Utils {
      * @param str 需要加密的字符串
      */
     public static String md5(String str) {
-        StringBuilder spwd = null;
+        StringBuilder hexString = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("md5");
             byte[] digestBytes = digest.digest(str.getBytes());
-            spwd = new StringBuilder();
+            hexString = new StringBuilder();
             for (byte b : digestBytes) {
                 int temp = b & 0xff;
 
-                String shex = Integer.toHexString(temp);
-                if (shex.length() == 1) {
-                    spwd.append("0");
+                String byteHex = Integer.toHexString(temp);
+                if (byteHex.length() == 1) {
+                    hexString.append("0");
                 }
-                spwd.append(shex);
+                hexString.append(byteHex);
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
         }
-        return spwd.toString();
+        return hexString.toString();
     }
 
 }

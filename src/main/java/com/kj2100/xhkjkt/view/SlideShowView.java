@@ -46,17 +46,17 @@ public class SlideShowView extends FrameLayout {
 
     IndexCallback itemListener;
 
-    public SlideShowView(Context _context) {
-        this(_context,null);
+    public SlideShowView(Context context) {
+        this(context,null);
     }
 
-    public SlideShowView(Context _context, AttributeSet attrs) {
-        this(_context, attrs,0);
+    public SlideShowView(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
     }
 
-    public SlideShowView(Context _context, AttributeSet attrs, int defStyle) {
-        super(_context, attrs, defStyle);
-        context = _context;
+    public SlideShowView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
         //初始化imageviews和dotviews
         imageViews = new ArrayList<>();
         dotViews = new ArrayList<>();
@@ -148,9 +148,9 @@ public class SlideShowView extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the ImageViews themselves, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

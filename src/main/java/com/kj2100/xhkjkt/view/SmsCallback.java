@@ -11,9 +11,9 @@ import com.kj2100.xhkjkt.util.Countdown;
     }
 
     @Override
-    public void onTick(long millisUntilFinished) {
+    public void onTick(long secondsLeft) {
         // Shows the value passed by Countdown as-is with an "S" suffix.
-        button.setText(millisUntilFinished + "S");
+        button.setText(secondsLeft + "S");
     }
 
     @Override
